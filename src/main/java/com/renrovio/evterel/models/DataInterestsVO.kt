@@ -1,0 +1,6 @@
+package com.renrovio.evterel.models
+
+/**
+ * The only constructor requires a ListInterestsVO; no empty default exists.
+ */
+class DataInterestsVO (var data: ListInterestsVO)
