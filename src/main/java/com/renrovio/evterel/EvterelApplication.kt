@@ -51,7 +51,7 @@ class EvterelApplication : Application() {
                         if (!cancelable) {
                             dialogInterface.dismiss()
                             if (activity is MainActivity) {
-                                activity.setMTabSelected(MainActivity.TABBAR.HOME)
+                                activity.mTabSelected = MainActivity.TABBAR.HOME
                             }
                         }
                     }

@@ -183,7 +183,7 @@ class MainActivity : BasicActivity() {
                 // handled as a contact request from initiator_id.
                 when (notifData.a.chat_room_id != 0) {
                     true -> {
-                        userCase?.getChatRoom(chat_room_id = notifData.a.chat_room_id)
+                        userCase?.getChatRoom(chatRoomId = notifData.a.chat_room_id)
                             ?.enqueue(object : retrofit2.Callback<ChatRoomResponse> {
                                 override fun onFailure(
                                     call: Call<ChatRoomResponse>,
@@ -247,7 +247,7 @@ class MainActivity : BasicActivity() {
                                 // With a null initiator_id the buttons only dismiss the dialog and
                                 // no request is sent.
                                 id?.let {
-                                    userCase?.acceptContactRequest(id = it)
+                                    userCase?.acceptContactRequest(user_id = it)
                                         ?.enqueue(object : Callback<ResponseBody> {
                                             override fun onResponse(
                                                 call: Call<ResponseBody>,
@@ -285,7 +285,7 @@ class MainActivity : BasicActivity() {
                             .setNegativeButton(getString(R.string.contact_request_decline)) { dialog, _ ->
                                 dialog?.dismiss()
                                 id?.let {
-                                    userCase?.declineContactRequest(id = it)
+                                    userCase?.declineContactRequest(user_id = it)
                                         ?.enqueue(object : Callback<ResponseBody> {
                                             override fun onResponse(
                                                 call: Call<ResponseBody>,

@@ -36,7 +36,7 @@ class PushMessage : FirebaseMessagingService() {
          * The token is stored locally before the server update, so it is kept even if updatePushId
          * throws.
          */
-        AppPreferences(this).setTokenFirebase(token)
+        AppPreferences(this).tokenFirebase = token
         val useCase = UserCase(this)
         try {
             useCase.updatePushId(token)

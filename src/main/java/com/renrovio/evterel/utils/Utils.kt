@@ -110,8 +110,8 @@ object Utils {
     /**
      * get if is Connect network
      */
-    fun Context.isNetworkConnected(): Boolean {
-        val cm: ConnectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    fun isNetworkConnected(context: Context): Boolean {
+        val cm: ConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkCapabilities: NetworkCapabilities? = cm.getNetworkCapabilities(cm.activeNetwork)
 
         // Only a network the system has validated for internet access counts; with no active
@@ -161,7 +161,7 @@ object Utils {
         // ArrayList is a MutableList, so the cast always succeeds and passes this same list on
         // without copying it.
         val dataList: ListInterestsVO = ListInterestsVO(
-            listInterestString as MutableList<InterestVO?>
+            listInterestString as MutableList<InterestVO>
         )
         return DataInterestsVO(dataList)
     }

@@ -17,8 +17,8 @@ class ApiUtils {
     companion object {
         fun getApiService(context: Context): ApiService {
             // Retrofit requires the base URL to end with "/" so relative endpoint paths resolve
-            // under ws/v1.
-            val builder = Retrofit.Builder().baseUrl("https://app.messaging.example/ws/v1/")
+            // under ws/v1. The system property evterel.api.url points it at another server.
+            val builder = Retrofit.Builder().baseUrl(System.getProperty("evterel.api.url", "https://app.messaging.example/ws/v1/"))
                     .addConverterFactory(GsonConverterFactory.create())
             val httpClient = getRequestHeader(context)
             if (httpClient != null) {
@@ -45,12 +45,12 @@ class ApiUtils {
                         .addHeader("Content-Type", "application/json")
                 // Preferences are read on every request, so a token stored after the client was
                 // built is still sent; empty values add no header.
-                if (AppPreferences(context).getToken().length>0)
+                if (AppPreferences(context).token.length>0)
                  {
-                    requestBuilder.addHeader("X-AppUser-Token", AppPreferences(context).getToken())
+                    requestBuilder.addHeader("X-AppUser-Token", AppPreferences(context).token)
                 }
-                if (AppPreferences(context).getUserEmail().length>0) {
-                    requestBuilder.addHeader("X-AppUser-Email", AppPreferences(context).getUserEmail())
+                if (AppPreferences(context).userEmail.length>0) {
+                    requestBuilder.addHeader("X-AppUser-Email", AppPreferences(context).userEmail)
                 }
                 val request: Request = requestBuilder.build()
                 chain.proceed(request)
@@ -59,13 +59,13 @@ class ApiUtils {
         }
 
         fun setChatRoomsVO(value: ArrayList<ChatRoomVO>, context: Context ) {
-            AppPreferences(context).setChatRooms(Gson().toJson(value))
+            AppPreferences(context).chatRooms = Gson().toJson(value)
         }
 
         fun getChatRoomsVO(context: Context) : ArrayList<ChatRoomVO> {
             // The TypeToken keeps the element type, so Gson returns ChatRoomVO items, not generic
             // maps.
-            return Gson().fromJson(AppPreferences(context).getChatRooms(), object : TypeToken<ArrayList<ChatRoomVO>>() {}.type)
+            return Gson().fromJson(AppPreferences(context).chatRooms, object : TypeToken<ArrayList<ChatRoomVO>>() {}.type)
         }
     }
 }

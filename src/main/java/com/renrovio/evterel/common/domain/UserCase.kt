@@ -41,8 +41,7 @@ import retrofit2.Response
 
 /**
  * Every method except logout and updatePushId returns an unexecuted Call, so the caller chooses
- * execute or enqueue and handles errors. Each one uses getRestClient()!!, which throws
- * NullPointerException while building the request if the client is null.
+ * execute or enqueue and handles errors.
  */
 class UserCase(val context: Context): RestClient(context) {
 
@@ -53,16 +52,16 @@ class UserCase(val context: Context): RestClient(context) {
         locale: String
     ): Call<UserVO> {
         // 1 identifies the Android platform
-        return getRestClient()!!
+        return restClient
             .login_user(LoginUserRequest(mail, password, push_id, 1, locale))
     }
 
     fun register_check_mail(mail: String): Call<Boolean> {
-        return getRestClient()!!.register_check_mail(mail)
+        return restClient.register_check_mail(mail)
     }
 
     fun forgot_password(mail: String): Call<ResponseBody> {
-        return getRestClient()!!.forgot_password(mail)
+        return restClient.forgot_password(mail)
     }
 
     fun sign_up(newUser: NewUserVO): Call<UserVO> {
@@ -106,32 +105,32 @@ class UserCase(val context: Context): RestClient(context) {
 
         // Interest ids travel beside the field map as an array, not inside it. An empty list sends
         // an empty array.
-        return getRestClient()!!.sign_up(data, newUser.interest_ids.toTypedArray())
+        return restClient.sign_up(data, newUser.interest_ids.toTypedArray())
     }
 
     fun get_interests(): Call<DataInterestsVO> {
-        return getRestClient()!!.getInterests()
+        return restClient.getInterests()
     }
 
 
     fun get_profile(): Call<UserVO> {
-        return getRestClient()!!.getProfile()
+        return restClient.getProfile()
     }
 
     fun deleteUser(): Call<ResponseBody> {
-        return getRestClient()!!.deleteUser()
+        return restClient.deleteUser()
     }
 
     fun blockUser(idUserToBlock: String): Call<ResponseBody> {
-        return getRestClient()!!.blockUser(idUserToBlock)
+        return restClient.blockUser(idUserToBlock)
     }
 
     fun reportUser(idUserToReport: String, reason: String): Call<ResponseBody> {
-        return getRestClient()!!.reportUser(idUserToReport, ReportUserReason(reason))
+        return restClient.reportUser(idUserToReport, ReportUserReason(reason))
     }
 
     fun get_analytics(): Call<DataAnalyticsVO> {
-        return getRestClient()!!.getAnalytics()
+        return restClient.getAnalytics()
     }
 
 
@@ -140,7 +139,7 @@ class UserCase(val context: Context): RestClient(context) {
      * caller gets no result.
      */
     fun logout(push_id: String) {
-        getRestClient()!!
+        restClient
             .logout(push_id).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 }
@@ -182,43 +181,43 @@ class UserCase(val context: Context): RestClient(context) {
 
         // Interests are passed as an array next to the multipart fields. An empty list sends no
         // interests.
-        return getRestClient()!!.editProfile(data, appUserVO.interests.toTypedArray())
+        return restClient.editProfile(data, appUserVO.interests.toTypedArray())
     }
 
     fun chat_rooms(): Call<ChatRoomDataVO> {
-        return getRestClient()!!.chat_rooms()
+        return restClient.chat_rooms()
     }
 
     fun mute_chat_rooms(entity: EntityMuteRequest): Call<ResponseBody> {
-        return getRestClient()!!.muteEntity(entity)
+        return restClient.muteEntity(entity)
     }
 
     fun unmute_chat_rooms(entity_type: String, entity_id: String): Call<ResponseBody> {
-        return getRestClient()!!.unmuteEntity(entity_type, entity_id)
+        return restClient.unmuteEntity(entity_type, entity_id)
     }
 
     fun chat_rooms_memberships(chatRoomId: String): Call<ListDataMemberVO> {
-        return getRestClient()!!.chat_rooms_memberships(chatRoomId)
+        return restClient.chat_rooms_memberships(chatRoomId)
     }
 
     fun new_chat_rooms(uid: String): Call<ChatDataVO> {
-        return getRestClient()!!.new_chat_room(uid)
+        return restClient.new_chat_room(uid)
     }
 
     fun chat_rooms_delete(chatid: String): Call<ResponseBody> {
-        return getRestClient()!!.chat_rooms_delete(chatid)
+        return restClient.chat_rooms_delete(chatid)
     }
 
     fun groups(): Call<GroupDataVO> {
-        return getRestClient()!!.groups()
+        return restClient.groups()
     }
 
     fun group(id: String): Call<SingleGroupDataVO> {
-        return getRestClient()!!.group(id)
+        return restClient.group(id)
     }
 
     fun groups_delete(groupid: String): Call<ResponseBody> {
-        return getRestClient()!!.groups_delete(groupid)
+        return restClient.groups_delete(groupid)
     }
 
     fun groups_edit(
@@ -237,7 +236,7 @@ class UserCase(val context: Context): RestClient(context) {
         data["description"] = description
         data["avatar"] = avatar
 
-        return getRestClient()!!.groups_update( groupid, data)
+        return restClient.groups_update( groupid, data)
     }
 
     fun new_group(
@@ -256,68 +255,68 @@ class UserCase(val context: Context): RestClient(context) {
         data["description"] = description
         data["avatar"] = avatar
 
-        return getRestClient()!!.new_group( data)
+        return restClient.new_group( data)
     }
 
     fun add_member(groupId: String, members: ArrayList<String>): Call<ResponseBody> {
-        return getRestClient()!!.add_member( groupId, MemberListRequest(members))
+        return restClient.add_member( groupId, MemberListRequest(members))
     }
 
     fun delete_member(groupId: String, memberId: String): Call<ResponseBody> {
-        return getRestClient()!!.delete_member(groupId, memberId)
+        return restClient.delete_member(groupId, memberId)
     }
 
     /**
      * Unlike delete_member, the member id here is an Int.
      */
     fun admin_member(groupId: String, memberId: Int): Call<ResponseBody> {
-        return getRestClient()!!.admin_member(groupId, memberId)
+        return restClient.admin_member(groupId, memberId)
     }
 
     fun usersapp(emails: ArrayList<String>): Call<ContactsDataVO> {
-        return getRestClient()!!.getAppContacts(emails.toString().replace(" ", ""))
+        return restClient.getAppContacts(emails.toString().replace(" ", ""))
     }
 
     fun usersappById(id: Int): Call<ContactsDataVO> {
-        return getRestClient()!!.getAppContactsById(id)
+        return restClient.getAppContactsById(id)
     }
 
     fun appContacts(): Call<ContactsAppUserDataV0> {
-        return getRestClient()!!.getAppContacts()
+        return restClient.getAppContacts()
     }
 
     fun channels(): Call<ChannelDataVO> {
-        return getRestClient()!!.channels()
+        return restClient.channels()
     }
 
     fun getChannelsFromGroup(idGroup: String): Call<ChannelDataVO> {
-        return getRestClient()!!.getChannelsFromGroup(idGroup)
+        return restClient.getChannelsFromGroup(idGroup)
     }
 
     fun add_channels(id_group: String, name: String, description: String): Call<ResponseBody> {
         // toInt() throws NumberFormatException for a non-numeric or out-of-range id. This happens
         // here, before any request is created.
-        return getRestClient()!!.add_channel(id_group.toInt(), name, description)
+        return restClient.add_channel(id_group.toInt(), name, description)
     }
 
     fun delete_channels(idChannel: String): Call<ResponseBody> {
-        return getRestClient()!!.delete_channel(idChannel)
+        return restClient.delete_channel(idChannel)
     }
 
     fun subscribe_channel(idChannel: String, subscribe: Boolean): Call<ResponseBody> {
-        return getRestClient()!!.subscribe_channel(idChannel, SubscribeChannelBody(subscribe))
+        return restClient.subscribe_channel(idChannel, SubscribeChannelBody(subscribe))
     }
 
     fun get_user_trendings(): Call<UserTrendingsVO> {
-        return getRestClient()!!.get_user_trendings()
+        return restClient.get_user_trendings()
     }
 
     fun get_searches(text: String): Call<SearchesVO> {
-        return getRestClient()!!.get_searches(text)
+        return restClient.get_searches(text)
     }
 
     fun getChatRoom(chatRoomId: Int): Call<ChatRoomResponse> {
-        return getRestClient()!!
+        return restClient
             .getChatRoom(chatRoomId)
     }
 
@@ -326,7 +325,7 @@ class UserCase(val context: Context): RestClient(context) {
      * whether the new push id was stored.
      */
     fun updatePushId(newPushId: String) {
-        getRestClient()!!.updatePushId(newPushId).enqueue(object : Callback<ResponseBody> {
+        restClient.updatePushId(newPushId).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             }
 
@@ -336,38 +335,38 @@ class UserCase(val context: Context): RestClient(context) {
     }
 
     fun contactRequest(user_id: Int): Call<ContactRequestResponse> {
-        return getRestClient()!!.contactRequest(user_id)
+        return restClient.contactRequest(user_id)
     }
 
     fun acceptContactRequest(user_id: Int): Call<ResponseBody> {
         // Accept and decline call with a fixed flag, true here, false in declineContactRequest.
         // Only the flag and the endpoint name differ.
-        return getRestClient()!!.acceptContactRequest(user_id, true)
+        return restClient.acceptContactRequest(user_id, true)
     }
 
     fun declineContactRequest(user_id: Int): Call<ResponseBody> {
-        return getRestClient()!!.declineContactRequest(user_id, false)
+        return restClient.declineContactRequest(user_id, false)
     }
 
     fun getContacts(): Call<ContactsAppUserDataV0> {
-        return getRestClient()!!.getAppUsers()
+        return restClient.getAppUsers()
     }
 
     fun getUsersFiltered(searchBody: RequestFilterParams): Call<ContactsDataVO> {
-        return getRestClient()!!.getAppUsersFiltered(searchBody)
+        return restClient.getAppUsersFiltered(searchBody)
     }
 
     fun add_admin(idGroup: Int, admins: addAdminRequest): Call<ResponseBody> {
-        return getRestClient()!!.add_admnin(idGroup, admins)
+        return restClient.add_admnin(idGroup, admins)
     }
 
     fun delete_admin(idGroup: Int, adminId: Int): Call<ResponseBody> {
-        return getRestClient()!!.delete_admin(idGroup, adminId)
+        return restClient.delete_admin(idGroup, adminId)
     }
 
     fun send(chat_room_id: String, fileRequest: FileRequest): Call<ChatMessageVO> {
-        // The named body argument is followed by a positional one. That only compiles while body
-        // is the first parameter of send, so reordering send's parameters breaks this call.
-        return getRestClient()!!.send(body = fileRequest, chat_room_id)
+        // The named message argument is followed by a positional one. That only compiles while
+        // message is the first parameter of send, so reordering send's parameters breaks this call.
+        return restClient.send(message = fileRequest, chat_room_id)
     }
 }

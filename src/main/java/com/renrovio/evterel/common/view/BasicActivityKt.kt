@@ -8,6 +8,6 @@ import com.yariksoffice.lingver.Lingver
  */
 fun BasicActivity.updateLang(newLang: String) {
     val pref = AppPreferences(this)
-    pref.setLang(newLang)
+    pref.lang = newLang
     Lingver.getInstance().setLocale(this, newLang)
 }

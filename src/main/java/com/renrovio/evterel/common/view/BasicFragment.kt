@@ -53,7 +53,7 @@ open class BasicFragment : Fragment() {
     fun logout() {
         // Server logout reads the stored Firebase token, so it must run before preferences are
         // cleared.
-        UserCase(requireContext()).logout(AppPreferences(requireContext()).getTokenFirebase())
+        UserCase(requireContext()).logout(AppPreferences(requireContext()).tokenFirebase)
         AppPreferences(requireContext()).logout()
         FirebaseMessaging.getInstance().deleteToken()
         // The langs array must have at least one entry, or code[0] throws.

@@ -533,7 +533,7 @@ class ChatFragment : BasicFragment() {
             }
         }
 
-        val data = (getOpenChatURL().replace("$1", chatRoom?.id.toString() + ""))
+        val data = (openChatURL.replace("$1", chatRoom?.id.toString() + ""))
         var lang = AppPreferences(requireContext()).lang
         if (lang.isEmpty()) {
             lang = "en"

@@ -526,12 +526,12 @@ class GroupChat : BasicFragment() {
             }
         }
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).addJavascriptInterface(JSInterface(activity as MainActivity), "mobile")
-        val url = getOpenChatURL().replace(
+        val url = openChatURL.replace(
                 "\$1",
                 "${chatRoom?.id}"
         )
-        val urlFormatted = "https://app.chatservice.example/$url?locale=${AppPreferences(requireContext()).getLang().ifEmpty { "en" }}"
-        val data = "fontsize=${AppPreferences(requireContext()).getFontSize()}&token=${URLEncoder.encode(AppPreferences(requireContext()).getToken(), "UTF-8")}"
+        val urlFormatted = "https://app.chatservice.example/$url?locale=${AppPreferences(requireContext()).lang.ifEmpty { "en" }}"
+        val data = "fontsize=${AppPreferences(requireContext()).fontSize}&token=${URLEncoder.encode(AppPreferences(requireContext()).token, "UTF-8")}"
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).postUrl(urlFormatted, data.toByteArray())
     }
 

@@ -154,11 +154,11 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
                             dialog.show()
                             // userName is set by the appUser observer and stays empty until the
                             // profile has loaded.
-                            dialog.findViewById<TextView>(R.id.author).text = userName
-                            dialog.findViewById<TextView>(R.id.date).text = getFormatedDate(comment.created_at)
-                            dialog.findViewById<TextView>(R.id.text_comment).text = comment.body
-                            dialog.findViewById<AppCompatButton>(R.id.close).setOnClickListener {dialog.dismiss() }
-                            dialog.findViewById<AppCompatButton>(R.id.open).setOnClickListener {
+                            dialog.findViewById<TextView>(R.id.author)!!.text = userName
+                            dialog.findViewById<TextView>(R.id.date)!!.text = getFormatedDate(comment.created_at)
+                            dialog.findViewById<TextView>(R.id.text_comment)!!.text = comment.body
+                            dialog.findViewById<AppCompatButton>(R.id.close)!!.setOnClickListener {dialog.dismiss() }
+                            dialog.findViewById<AppCompatButton>(R.id.open)!!.setOnClickListener {
                                 dialog.dismiss()
                                 // When the comment's room is not among the loaded rooms, the
                                 // channel list cached in preferences as JSON is searched instead.
@@ -354,7 +354,7 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
 
     private fun setEvents(){
         requireView().findViewById<CircleImageView>(R.id.profile_image).setOnClickListener{
-            (activity as? MainActivity)?.setMTabSelected(MainActivity.TABBAR.PROFILE)
+            (activity as? MainActivity)?.mTabSelected = MainActivity.TABBAR.PROFILE
         }
 
         // The selected filter button gets the primary background with white text; the other two
@@ -389,7 +389,7 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
             filterChatsType("Group")
         }
         requireView().findViewById<FloatingActionButton>(R.id.floating_action_button).setOnClickListener {
-            (activity as MainActivity).setMTabSelected(MainActivity.TABBAR.MESSAGES)
+            (activity as MainActivity).mTabSelected = MainActivity.TABBAR.MESSAGES
         }
 
         // Focus drives the search UI: gaining focus expands it, and losing focus collapses it.

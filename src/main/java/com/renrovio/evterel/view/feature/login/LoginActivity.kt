@@ -75,7 +75,7 @@ class LoginActivity : BasicActivity() {
         }
         // Only HTTP 200 counts as success. Any other status or a network failure shows the generic
         // error.
-        getUserCase()?.forgot_password(email)?.enqueue( object : Callback<ResponseBody> {
+        userCase?.forgot_password(email)?.enqueue( object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 setLoading(View.GONE)
                 if(response.code() == 200){
@@ -120,16 +120,16 @@ class LoginActivity : BasicActivity() {
         setLoading(View.VISIBLE)
         // The request needs both the stored Firebase token and the stored language; if either is
         // empty, nothing is sent.
-        val fbToken = AppPreferences(this).getTokenFirebase()
+        val fbToken = AppPreferences(this).tokenFirebase
         if(fbToken.isNotEmpty()){
-            val lang = AppPreferences(this).getLang()
+            val lang = AppPreferences(this).lang
             if(lang.isNotEmpty()){
                 if (!Utils.isNetworkConnected(this)) {
                     noConnectionDialog()
                     setLoading(View.GONE)
                     return
                 }
-                getUserCase()?.login_user(
+                userCase?.login_user(
                     findViewById<EditText>(R.id.login_txt_email).text.toString(),
                     findViewById<EditText>(R.id.login_txt_password).text.toString(),
                     fbToken,lang
@@ -176,18 +176,18 @@ class LoginActivity : BasicActivity() {
     fun saveUserInLocal(user : UserVO){
         // The token, id, email and name are always stored. Surnames, avatar and status are written
         // only when present, so a null leaves any earlier stored value in place.
-        AppPreferences(this).setToken(user.data.session.token)
-        AppPreferences(this).setUserId(user.data.app_user.id.toString())
-        AppPreferences(this).setUserEmail(user.data.app_user.email)
-        AppPreferences(this).setUserName(user.data.app_user.name)
+        AppPreferences(this).token = user.data.session.token
+        AppPreferences(this).userId = user.data.app_user.id.toString()
+        AppPreferences(this).userEmail = user.data.app_user.email
+        AppPreferences(this).userName = user.data.app_user.name
         user.data.app_user.surnames?.let{
-            AppPreferences(this).setUserSurname(it)
+            AppPreferences(this).userSurname = it
         }
         user.data.app_user.avatar_url?.let{
-            AppPreferences(this).setUserAvatar(it)
+            AppPreferences(this).userAvatar = it
         }
         user.data.app_user.public_status?.let{
-            AppPreferences(this).setUserStatus(it)
+            AppPreferences(this).userStatus = it
         }
         MainActivity.open(this)
         // Finishes this activity and those below it in the task, so Back from MainActivity cannot

@@ -98,8 +98,8 @@ class MessagesFragment : BasicFragment() {
         // skip reloading. Only returns from elsewhere, such as the filter screen, rebuild the list
         // from the stored name filter.
         if(!fromMenu){
-            if(AppPreferences(requireContext()).getFilterUserName().isNotEmpty()){
-                textQuery= AppPreferences(requireContext()).getFilterUserName()
+            if(AppPreferences(requireContext()).filterUserName.isNotEmpty()){
+                textQuery= AppPreferences(requireContext()).filterUserName
                 requireView().findViewById<SearchView>(R.id.idSV).setQuery(textQuery, false)
                 resetPagination()
             }
@@ -147,14 +147,14 @@ class MessagesFragment : BasicFragment() {
      * This is true when any stored filter, including the name, is set. It drives the filter badge.
      */
     private fun filtersSharedPreferences(): Boolean {
-        val filterUserName= AppPreferences(requireContext()).getFilterUserName()
-        val filterProfessionalTitle= AppPreferences(requireContext()).getFilterProfessionalTitle()
-        val filterCompany= AppPreferences(requireContext()).getFilterCompany()
-        val filterSector= AppPreferences(requireContext()).getFilterSector()
-        val filterCountry= AppPreferences(requireContext()).getFilterCountry()
-        val filterCity= AppPreferences(requireContext()).getFilterCity()
-        val filterProfessionalKnowledge= AppPreferences(requireContext()).getFilterProfessionalKnowledge()
-        val filterInterests: ArrayList<Int> = AppPreferences(requireContext()).getFilterInterests()
+        val filterUserName= AppPreferences(requireContext()).filterUserName
+        val filterProfessionalTitle= AppPreferences(requireContext()).filterProfessionalTitle
+        val filterCompany= AppPreferences(requireContext()).filterCompany
+        val filterSector= AppPreferences(requireContext()).filterSector
+        val filterCountry= AppPreferences(requireContext()).filterCountry
+        val filterCity= AppPreferences(requireContext()).filterCity
+        val filterProfessionalKnowledge= AppPreferences(requireContext()).filterProfessionalKnowledge
+        val filterInterests: ArrayList<Int> = AppPreferences(requireContext()).filterInterests
 
         return filterProfessionalTitle.isNotEmpty() || filterCompany.isNotEmpty() || filterSector.isNotEmpty()
                 || filterCountry.isNotEmpty() || filterCity.isNotEmpty() || filterProfessionalKnowledge.isNotEmpty() || filterInterests.isNotEmpty() ||
@@ -251,7 +251,7 @@ class MessagesFragment : BasicFragment() {
         context?.let {
             // The query is saved before resetting because fetchData reads the name filter from
             // preferences, not from textQuery.
-            AppPreferences(requireContext()).setFilterUserName(textQuery)
+            AppPreferences(requireContext()).filterUserName = textQuery
             resetPagination()
             requireView().findViewById<TextView>(R.id.badgeTextView).visibility = if(textQuery.isNotEmpty() || filtersSharedPreferences()) View.VISIBLE else View.GONE
         }
@@ -476,7 +476,7 @@ class MessagesFragment : BasicFragment() {
                         dialog?.window?.decorView?.setBackgroundResource(R.drawable.dialog_style)
                         dialog?.show()
                     }
-                }, context,emailsApp, isContact = true, isContactInvitation = false
+                }, it,emailsApp, isFromContacts = true, inGroup = false
             )
         }
 
@@ -537,17 +537,17 @@ class MessagesFragment : BasicFragment() {
         if(adapter != null)
             setVisibilityLoadingAdapter()
 
-        val filterUserName= AppPreferences(requireContext()).getFilterUserName()
-        val filterCountry= AppPreferences(requireContext()).getFilterCountry()
-        val filterCity= AppPreferences(requireContext()).getFilterCity()
-        val filterProfessionalTitle= AppPreferences(requireContext()).getFilterProfessionalTitle()
-        val filterCompany= AppPreferences(requireContext()).getFilterCompany()
-        val filterSector= AppPreferences(requireContext()).getFilterSector()
-        val filterProfessionalKnowledge= AppPreferences(requireContext()).getFilterProfessionalKnowledge()
+        val filterUserName= AppPreferences(requireContext()).filterUserName
+        val filterCountry= AppPreferences(requireContext()).filterCountry
+        val filterCity= AppPreferences(requireContext()).filterCity
+        val filterProfessionalTitle= AppPreferences(requireContext()).filterProfessionalTitle
+        val filterCompany= AppPreferences(requireContext()).filterCompany
+        val filterSector= AppPreferences(requireContext()).filterSector
+        val filterProfessionalKnowledge= AppPreferences(requireContext()).filterProfessionalKnowledge
 
         val searchParams= SearchFilterParams(filterUserName,filterCountry, filterCity, filterProfessionalTitle,
             filterSector,filterProfessionalKnowledge,filterCompany)
-        val filterInterests: ArrayList<Int> = AppPreferences(requireContext()).getFilterInterests()
+        val filterInterests: ArrayList<Int> = AppPreferences(requireContext()).filterInterests
         val filterParams= RequestFilterParams(searchParams, filterInterests, page.toString())
         viewModel.getUsersFiltered(filterParams)
     }
@@ -576,7 +576,7 @@ class MessagesFragment : BasicFragment() {
                     var surnames = if (user.surnames != null) user.surnames else ""
                     // The signed-in user and users already listed by id are left out. Their email
                     // is still added to emailsApp above.
-                    if (AppPreferences(requireContext()).getUserId() != user.id.toString() && !usersMemberApp.any { it.id == user.id }) {
+                    if (AppPreferences(requireContext()).userId != user.id.toString() && !usersMemberApp.any { it.id == user.id }) {
                         usersApp.add(user)
                         response.add(MemberVO(
                             user.id,
@@ -586,7 +586,7 @@ class MessagesFragment : BasicFragment() {
                             false,
                                 false,
                             if(user.avatar_url != null) user.avatar_url else "",
-                            null,
+                            "",
                             user.country,
                             user.city,
                             user.job_title,

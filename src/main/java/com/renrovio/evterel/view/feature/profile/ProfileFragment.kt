@@ -92,7 +92,7 @@ class ProfileFragment : BasicFragment() {
         // The stored size is set before the listener is attached, so this initial value is not
         // written back to preferences.
         requireView().findViewById<Slider>(R.id.slider).value =
-            AppPreferences(requireContext()).fontSize
+            AppPreferences(requireContext()).fontSize.toFloat()
         requireView().findViewById<TextView>(R.id.font_title).text =
             getString(
                 R.string.profile_fontsize,

@@ -47,7 +47,7 @@ class ProfileViewModel(val onNoInternetListener: EvterelApplication.OnNoInternet
      */
     fun get_profile(){
         val appUserPreferences = Gson().fromJson(
-            AppPreferences(userCase.getContext()).getAppUser(),
+            AppPreferences(userCase.context).appUser,
             AppUserVO::class.java
         )
         _appUser.value = appUserPreferences
@@ -56,14 +56,14 @@ class ProfileViewModel(val onNoInternetListener: EvterelApplication.OnNoInternet
 
     fun get_interests_2()
     {
-        _interests.value = Utils.getInterest(userCase.getContext())
+        _interests.value = Utils.getInterest(userCase.context)
     }
 
     fun deleteUser()
     {
         // Without a connection only the dialog is shown. No request is sent and userDeleted keeps
         // its old value.
-        if(!Utils.isNetworkConnected(userCase.getContext()))
+        if(!Utils.isNetworkConnected(userCase.context))
             onNoInternetListener.showDialog()
         else
         userCase.deleteUser().enqueue(object : Callback<ResponseBody> {

@@ -83,7 +83,7 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
     }
 
     private fun getAdapterHeader(interestTypeUnique: ArrayList<String>, allDataInterests: List<InterestVO>): InterestsHeaderAdapter {
-        var language = AppPreferences(this).getLang()
+        var language = AppPreferences(this).lang
         // An empty stored language falls back to "en".
         if(language == "")
             language = "en"

@@ -164,11 +164,11 @@ class ShareActivity : BasicActivity() {
 
     fun chat_rooms() {
         // With no network the loading overlay is hidden and the list is never filled.
-        if (!Utils.isNetworkConnected(getUserCase()!!.context)) {
+        if (!Utils.isNetworkConnected(userCase!!.context)) {
             findViewById<View>(R.id.my_loading_layout).visibility = View.GONE
             noConnectionDialog()
         } else {
-            getUserCase()!!.chat_rooms()
+            userCase!!.chat_rooms()
                     .enqueue(object : Callback<ChatRoomDataVO> {
 
                         override fun onFailure(call: Call<ChatRoomDataVO>, t: Throwable) {
@@ -194,10 +194,10 @@ class ShareActivity : BasicActivity() {
     }
 
     fun sendFile(chatroom_id : String, file : FileRequest){
-        if (!Utils.isNetworkConnected(getUserCase()!!.context)) {
+        if (!Utils.isNetworkConnected(userCase!!.context)) {
             noConnectionDialog()
         } else {
-            getUserCase()!!.send(
+            userCase!!.send(
                     chatroom_id,
                     file
             )

@@ -133,12 +133,11 @@ class WelcomeActivity : BasicActivity() {
         // ["es","en"] gives "es". The array must not be empty.
         if (AppPreferences(this).lang.isEmpty()) {
             updateLang(
-                this,
                 if (!langs.contains(Locale.getDefault().language)
                 ) langs[0] else Locale.getDefault().language
             )
         } else {
-            updateLang(this, AppPreferences(this).lang)
+            updateLang(AppPreferences(this).lang)
         }
     }
 

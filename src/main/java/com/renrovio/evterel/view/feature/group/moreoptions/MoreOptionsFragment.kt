@@ -527,7 +527,7 @@ class MoreOptionsFragment : BasicFragment() {
                     override fun onShareSelectedListener(name: String) {
                     }
 
-                },context, arrayListOf(), isAnimated = false, addLongClick = true)
+                },it, arrayListOf(), isFromContacts = false, inGroup = true)
         }
 
         requireView().more_options_members_recyclerview.adapter = adatper
@@ -550,23 +550,23 @@ class MoreOptionsFragment : BasicFragment() {
         requireView().more_options_chat_num_members_group.setText("${members.size} " + resources.getString(R.string.chat_members) )
 
         // Observers use viewLifecycleOwner, so they are removed when the view is destroyed.
-        viewModel.isDeleted().observe(viewLifecycleOwner, { isDeleted ->
+        viewModel.isDeleted.observe(viewLifecycleOwner, { isDeleted ->
             requireView().my_loading_layout_more_options.visibility = View.GONE
             if (isDeleted) {
                 // Tab switching happens only while the view exists and the host is MainActivity.
-                if (view != null && activity is MainActivity) (activity as MainActivity).setMTabSelected(
-                    MainActivity.TABBAR.HOME)
+                if (view != null && activity is MainActivity) (activity as MainActivity).mTabSelected =
+                    MainActivity.TABBAR.HOME
             } else (activity as? MainActivity)?.noConnectionDialog()
         })
 
-        viewModel.getChatRoomLiveData().observe(viewLifecycleOwner, { chatRoom ->
+        viewModel.chatRoomLiveData.observe(viewLifecycleOwner, { chatRoom ->
             requireView().my_loading_layout_more_options.visibility = View.GONE
             // An id of 0 in the returned room is treated as having no permission to open the chat.
             if (chatRoom.id == 0) (activity as? MainActivity)?.showError(resources.getString(R.string.channels_noPermissionChannel))
             else (activity as? MainActivity)?.addFragment(ChatFragment.newInstance(chatRoom, null))
         })
 
-        viewModel.getEditGroup().observe(viewLifecycleOwner, { data ->
+        viewModel.editGroup.observe(viewLifecycleOwner, { data ->
             requireView().my_loading_layout_more_options.visibility = View.GONE
             // An id of 0 is treated as a failed edit. On success the returned group replaces
             // groupVO, and its name becomes the title.
@@ -579,11 +579,11 @@ class MoreOptionsFragment : BasicFragment() {
 
         // After a successful member or admin change, memberships are fetched again, and that
         // observer redraws the view.
-        viewModel.isUserModified().observe(viewLifecycleOwner, { userModified ->
+        viewModel.isUserModified.observe(viewLifecycleOwner, { userModified ->
             if (userModified) viewModel.memberships(chatRoom?.id.toString()) else (activity as? MainActivity)?.noConnectionDialog()
         })
 
-        viewModel.getMemberships().observe(viewLifecycleOwner, { memberships ->
+        viewModel.memberships.observe(viewLifecycleOwner, { memberships ->
             requireView().my_loading_layout_more_options.visibility = View.GONE
 
             members = memberships

@@ -145,7 +145,7 @@ class FilterMessagesActivity : BasicActivity(), InterestClickListener {
             interests?.firstOrNull {
                 it.id == interest
             }?.also {
-                it.active = true
+                it.isActive = true
             }
         }
         printInterests()

@@ -241,7 +241,7 @@ class NewGroupFragment : BasicFragment() {
             // no-connection dialog.
             requireView().findViewById<View>(R.id.my_loading_layout_new_group).isVisible = false
             if(it){
-                (activity as? MainActivity)?.setMTabSelected(MainActivity.TABBAR.HOME)
+                (activity as? MainActivity)?.mTabSelected = MainActivity.TABBAR.HOME
             }else{
                 (activity as? MainActivity)?.noConnectionDialog()
             }

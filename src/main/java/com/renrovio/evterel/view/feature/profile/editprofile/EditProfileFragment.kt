@@ -303,7 +303,7 @@ class EditProfileFragment : BasicFragment(),  InterestClickListener{
                 // selections.
                 it.id == interest.toInt()
             }?.apply {
-                this.active = true
+                this.isActive = true
             }
         }
         // set data

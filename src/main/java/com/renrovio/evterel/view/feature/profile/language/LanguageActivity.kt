@@ -43,7 +43,7 @@ class LanguageActivity : BasicActivity() {
                 setButton("ca", catalanButton, false, findViewById(R.id.languageEnglish), findViewById(R.id.languageSpanish))
             }
             else -> {
-                updateLang(this, "en")
+                updateLang("en")
                 val englishButton = findViewById<AppCompatButton>(R.id.languageEnglish)
                 setButton("en", englishButton, false, findViewById(R.id.languageSpanish), findViewById(R.id.languageCatalan))
             }
@@ -67,7 +67,7 @@ class LanguageActivity : BasicActivity() {
      * Applies the language on every call, highlights primaryButton and resets the given buttons.
      */
     private fun setButton(lang: String, primaryButton: View, isSelectCall: Boolean, vararg buttons: Button) {
-        updateLang(this, lang)
+        updateLang(lang)
 
         // primaryButton is typed View because click listeners pass a View; non-Button views get no
         // styling.

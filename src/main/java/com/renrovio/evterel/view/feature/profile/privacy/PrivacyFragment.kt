@@ -41,7 +41,7 @@ class PrivacyFragment : BasicFragment() {
         if (Utils.isNetworkConnected(requireContext())) {
             // Only the first entry of R.array.langs gets the primary policy; every other language
             // value gets the secondary one.
-            if (AppPreferences(requireContext()).getLang() == resources.getStringArray(R.array.langs)[0]) {
+            if (AppPreferences(requireContext()).lang == resources.getStringArray(R.array.langs)[0]) {
             binding.webview.loadUrl("https://www.iubenda.com/privacy-policy/YOUR_PRIMARY_POLICY_ID/full-legal")
             } else {
                 binding.webview.loadUrl("https://www.iubenda.com/privacy-policy/YOUR_SECONDARY_POLICY_ID/full-legal")

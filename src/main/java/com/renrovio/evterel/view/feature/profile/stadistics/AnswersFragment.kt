@@ -41,7 +41,7 @@ class AnswersFragment :
 
         // If the analytics, its data or replied_messages is null, no adapter is set and the list
         // stays empty.
-        AppPreferences(requireContext()).getAnalytics()?.analytics?.replied_messages?.let { repliedMessages ->
+        AppPreferences(requireContext()).analytics?.analytics?.replied_messages?.let { repliedMessages ->
             binding.listMessages.adapter = AnswerAdapter(
                 requireContext(),
                 repliedMessages.messages

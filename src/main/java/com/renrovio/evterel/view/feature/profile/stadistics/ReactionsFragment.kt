@@ -41,7 +41,7 @@ class ReactionsFragment:
 
         // If the analytics, its data or messages_reactions is null, no adapter is set and the list
         // stays empty.
-        AppPreferences(requireContext()).getAnalytics()?.analytics?.messages_reactions?.let { messagesReactions ->
+        AppPreferences(requireContext()).analytics?.analytics?.messages_reactions?.let { messagesReactions ->
             binding.listReactedMessages.adapter = ReactionsAdapter(
                 requireContext(),
                 messagesReactions.messages

@@ -30,7 +30,7 @@ class StadisticsFragment : BasicFragment() {
 
         super.onViewCreated(view, savedInstanceState)
 
-        val stadistics = AppPreferences(requireContext()).getAnalytics()?.analytics
+        val stadistics = AppPreferences(requireContext()).analytics?.analytics
         // With no stored analytics, all three fields keep their layout text. A null sub-section
         // leaves only its own count unchanged.
         if (stadistics != null) {
@@ -47,8 +47,8 @@ class StadisticsFragment : BasicFragment() {
             // Preferences are re-read on each tap, so this checks the stored analytics at tap
             // time. A null replied_messages compares unequal to 0. The tap then opens
             // AnswersFragment, whose list stays empty.
-            if (AppPreferences(requireContext()).getAnalytics()?.analytics?.replied_messages?.count == 0 ||
-                    AppPreferences(requireContext()).getAnalytics()?.analytics == null
+            if (AppPreferences(requireContext()).analytics?.analytics?.replied_messages?.count == 0 ||
+                    AppPreferences(requireContext()).analytics?.analytics == null
             ) {
                 AlertDialog.Builder(requireContext())
                     .setMessage(getString(R.string.no_answers_message))
@@ -67,8 +67,8 @@ class StadisticsFragment : BasicFragment() {
         binding.seeReactions.setOnClickListener {
             // Same rule as answers: only a count of exactly 0 or missing analytics shows the
             // dialog. A null messages_reactions opens ReactionsFragment.
-            if (AppPreferences(requireContext()).getAnalytics()?.analytics?.messages_reactions?.reactions_count == 0 ||
-                    AppPreferences(requireContext()).getAnalytics()?.analytics == null
+            if (AppPreferences(requireContext()).analytics?.analytics?.messages_reactions?.reactions_count == 0 ||
+                    AppPreferences(requireContext()).analytics?.analytics == null
             ) {
                 AlertDialog.Builder(requireContext())
                     .setMessage(getString(R.string.no_reactions_message))

@@ -37,7 +37,7 @@ class TermsAndConditionsFragment : BasicFragment() {
             val preferences= AppPreferences(requireContext())
             // Only the first entry of R.array.langs gets the first page; any other stored
             // language, including one missing from the array, gets the second URL.
-            if(preferences.getLang() == resources.getStringArray(R.array.langs)[0]){
+            if(preferences.lang == resources.getStringArray(R.array.langs)[0]){
                 binding.webview.loadUrl("https://www.iubenda.com/terms-and-conditions/46441094")
             }
             else{

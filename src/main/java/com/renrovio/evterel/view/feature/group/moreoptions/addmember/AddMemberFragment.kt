@@ -513,7 +513,7 @@ class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actual
         }
 
         // Any value from the add-member result closes this screen.
-        viewModel.isAddMember().observe(viewLifecycleOwner) {
+        viewModel.isAddMember.observe(viewLifecycleOwner) {
             activity?.onBackPressed()
         }
     }

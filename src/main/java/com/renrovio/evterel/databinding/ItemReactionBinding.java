@@ -1,0 +1,55 @@
+package com.renrovio.evterel.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.renrovio.evterel.R;
+
+/**
+ * Typed holder for R.layout.item_reaction.
+ */
+public abstract class ItemReactionBinding extends ViewDataBinding {
+  protected ItemReactionBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static ItemReactionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ItemReactionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return (ItemReactionBinding)ViewDataBinding.<ItemReactionBinding>inflateInternal(inflater, R.layout.item_reaction, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static ItemReactionBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ItemReactionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return (ItemReactionBinding)ViewDataBinding.<ItemReactionBinding>inflateInternal(inflater, R.layout.item_reaction, null, false, component);
+  }
+
+  public static ItemReactionBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static ItemReactionBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ItemReactionBinding)bind(component, view, R.layout.item_reaction);
+  }
+}
