@@ -13,7 +13,7 @@ for aar in $t/aar/*.aar; do
   unzip -q -o "$aar" -d "$x"
   dest=$t/classes; case $name in monitor-*) dest=$t/test-classes;; esac
   for jar in "$x"/classes.jar "$x"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF'
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
   done
   [ -d "$x/assets" ] && cp -r "$x/assets/." $t/assets/
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
