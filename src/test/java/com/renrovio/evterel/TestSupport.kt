@@ -1,0 +1,58 @@
+package com.renrovio.evterel
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import com.renrovio.evterel.common.domain.UserCase
+import com.renrovio.evterel.models.NewUserVO
+import com.renrovio.evterel.stubserver.StandInServer
+import com.renrovio.evterel.utils.AppPreferences
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** What the host and a fresh server give every test: the app pointed at the stand-in server. */
+object TestSupport {
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Starts a fresh stand-in server, points the app at it and marks the network validated. */
+    fun start(): StandInServer {
+        val server = StandInServer.start(0)
+        System.setProperty("evterel.api.url", server.baseUrl())
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        return server
+    }
+
+    /** Runs the main looper until [done] holds (Retrofit answers on the main thread). */
+    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs a new user up through the app's client and returns its id. */
+    fun signUp(email: String, password: String = "secret1", name: String = "Ann", interests: List<Int> = listOf(1)): Int {
+        val user = NewUserVO(email, password, password, name, "Smith", interest_ids = ArrayList(interests))
+        return UserCase(context).sign_up(user).execute().body()!!.data.app_user.id
+    }
+
+    /** Signs in as LoginActivity does and stores the session the same way. */
+    fun signIn(email: String, password: String = "secret1") {
+        val user = UserCase(context).login_user(email, password, "push", "en").execute().body()!!
+        val prefs = AppPreferences(context)
+        prefs.token = user.data.session.token
+        prefs.userId = user.data.app_user.id.toString()
+        prefs.userEmail = user.data.app_user.email
+        prefs.userName = user.data.app_user.name
+        prefs.firstTime // consumed, so Welcome does not open the onboarding
+    }
+}
