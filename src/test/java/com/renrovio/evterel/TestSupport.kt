@@ -28,7 +28,7 @@ object TestSupport {
         return server
     }
 
-    /** Runs the main looper until [done] holds (Retrofit answers on the main thread). */
+    /** Runs the main looper until [done] holds (Retrofit answers there, see RetrofitOnMainLooper). */
     fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
@@ -54,5 +54,13 @@ object TestSupport {
         prefs.userEmail = user.data.app_user.email
         prefs.userName = user.data.app_user.name
         prefs.firstTime // consumed, so Welcome does not open the onboarding
+    }
+
+    /** As start(), but the server holds stubs/server/seed.json (users ana/ben/carla, passwords secret1/2/3). */
+    fun startSeeded(): StandInServer {
+        start().stop()
+        val server = StandInServer.start(0, "stubs/server/seed.json")
+        System.setProperty("evterel.api.url", server.baseUrl())
+        return server
     }
 }

@@ -41,6 +41,10 @@ final class Routes {
                 if (s.byEmail(r.q("email")) == null) throw fail(404, "Unknown email");
                 return ok("Password reset instructions sent");
             case "GET interests": return ok(o("interests", interests()));
+            case "DELETE sign_out": // the app clears its login first, so the device is known by its push id alone
+                for (User u : s.users.values()) u.pushIds.remove(r.q("push_id"));
+                s.devices.entrySet().removeIf(d -> d.getValue().equals(r.q("push_id")) && s.sessions.remove(d.getKey()) != null);
+                return ok("Signed out");
             case "GET files/*":
                 if (r.id(0) >= s.files.size()) throw fail(404, "No such file");
                 return s.files.get(r.id(0));
@@ -50,7 +54,6 @@ final class Routes {
             case "GET profile": return userVO(me, r.token);
             case "PATCH profile": return editProfile(me, r.form(), r.token);
             case "PATCH profile/devices": if (!r.q("push_id").isEmpty()) me.pushIds.add(r.q("push_id")); return ok("ok");
-            case "DELETE sign_out": s.sessions.remove(r.session); me.pushIds.remove(r.q("push_id")); return ok("Signed out");
             case "DELETE users": s.deleteUser(me); return ok("User deleted");
             case "GET profile/analytics": return analytics(me);
             case "GET profile/trendings": return trendings(me);
@@ -144,8 +147,9 @@ final class Routes {
     private JsonObject signIn(JsonObject j) {
         User u = s.byEmail(str(j, "email"));
         if (u == null || !u.password.equals(str(j, "password"))) throw fail(401, "Invalid email or password");
-        if (!str(j, "push_id").isEmpty()) u.pushIds.add(str(j, "push_id"));
-        return userVO(u, s.newSession(u));
+        String token = s.newSession(u);
+        if (!str(j, "push_id").isEmpty()) { u.pushIds.add(str(j, "push_id")); s.devices.put(token + " " + u.email.toLowerCase(), str(j, "push_id")); }
+        return userVO(u, token);
     }
 
     private static String f1(Map<String, List<String>> f, String k) { return f.containsKey(k) ? f.get(k).get(0) : ""; }

@@ -43,6 +43,7 @@ final class Store {
     final List<Msg> msgs = new ArrayList<>();
     final List<Blob> files = new ArrayList<>();
     final Map<String, Integer> sessions = new HashMap<>(); // "token email" -> user id
+    final Map<String, String> devices = new HashMap<>(); // session -> push id it signed in with
     final List<String[]> reports = new ArrayList<>();
     final int[] seq = new int[5];
     String base = "";

@@ -35,15 +35,16 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
 
     companion object {
         private const val KEY_NEW_USER = "keyNewUser"
-        private const val KEY_URI = "keyUri"
+        // Gson cannot copy a Bitmap and an extra is too small for one, so it is handed on here.
+        private var avatar: Bitmap? = null
 
         /**
-         * Both values travel as JSON strings, and onCreate reads both back with Gson.
+         * The user travels as a JSON string, and onCreate reads it back with Gson.
          */
         fun open(context: Context, newUser: NewUserVO, uri : Bitmap?) {
+            avatar = uri
             val intent =
                 Intent(context, RegisterInterestsActivity::class.java).putExtra(KEY_NEW_USER, Gson().toJson(newUser))
-                    .putExtra(KEY_URI, Gson().toJson(uri))
 
             context.startActivity(intent)
         }
@@ -59,11 +60,8 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
         var gson = Gson()
         newUserVO = gson.fromJson(newUserJson, NewUserVO::class.java)
 
-        // A null bitmap serialises to "null", which parses back to null, so imageUri is null when
-        // no avatar was chosen.
-        val uriJson = intent?.extras?.getString(KEY_URI) ?: "{}"
-
-        this.imageUri = Gson().fromJson(uriJson, Bitmap::class.java)
+        // null when no avatar was chosen.
+        this.imageUri = avatar
 
         initUserCase()
         getInterests()
