@@ -297,8 +297,8 @@ class ProfileFragment : BasicFragment() {
     }
 
     private fun fillEditText(value: String?, editText: TextInputEditText, editLayout: TextInputLayout) {
-        // Only null hides the field. An empty string still shows the layout with an empty box.
-        if (value != null) {
+        // A null or empty value hides the field.
+        if (!value.isNullOrEmpty()) {
             editLayout.visibility = View.VISIBLE
             editText.setText(value, TextView.BufferType.EDITABLE)
         } else {
