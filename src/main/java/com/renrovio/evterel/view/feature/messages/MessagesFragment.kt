@@ -335,10 +335,8 @@ class MessagesFragment : BasicFragment() {
 
             // The fragment may have been detached while the query ran. In that case nothing is
             // loaded.
-            if (isAdded) {
-                activity?.runOnUiThread {
-                    loadUsersApp()
-                }
+            activity?.runOnUiThread {
+                if (isAdded) loadUsersApp()
             }
         }
     }

@@ -147,6 +147,7 @@ class NewGroupFragment : BasicFragment() {
             if (isSuccess) {
                 latestTmpUri?.let { uri ->
                     requireView().findViewById<CircleImageView>(R.id.item_chat_room_img_chat).setImageURI(uri)
+                    bitMapAvatar = BitmapFactory.decodeStream(activity?.contentResolver?.openInputStream(uri))
                 }
             }
         }

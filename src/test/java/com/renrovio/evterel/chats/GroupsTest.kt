@@ -1,0 +1,159 @@
+package com.renrovio.evterel.chats
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renrovio.evterel.MainActivity
+import com.renrovio.evterel.R
+import com.renrovio.evterel.TestSupport.context
+import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.utils.AppPreferences
+import com.renrovio.evterel.utils.JSInterface
+import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListFragment
+import com.renrovio.evterel.view.feature.chat.ChatFragment
+import com.renrovio.evterel.view.feature.group.GroupChat
+import com.renrovio.evterel.view.feature.group.moreoptions.MoreOptionsFragment
+import com.renrovio.evterel.view.feature.group.moreoptions.addmember.AddMemberFragment
+import com.renrovio.evterel.view.feature.home.Home
+import com.renrovio.evterel.view.feature.messages.newgroup.NewGroupFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import java.net.URLEncoder
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PostShadow::class], qualifiers = "w360dp-h1200dp")
+class GroupsTest {
+    private lateinit var a: MainActivity
+    private val page get() = a.frag().requireView()
+
+    /** Answers the picture picker the screen started with a picture. */
+    private fun pickPicture() {
+        val picked = Uri.parse("android.resource://${context.packageName}/${R.drawable.nophoto}")
+        shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().setData(picked))
+        idle()
+    }
+
+    private fun groupChat() {
+        seeded()
+        a = openMain()
+        a.findViewById<View>(R.id.home_chat_rooms_recyclerview).tap("Acme team")
+        waitUntil { (a.frag() as? GroupChat)?.channelsLoaded == true }
+    }
+
+    private fun details() {
+        groupChat()
+        page.click(R.id.group_chat_more_options)
+        dialog().findViewById<View>(R.id.viewMembersButton).performClick()
+        waitUntil { (a.frag() as? MoreOptionsFragment)?.members?.size == 3 && page.find("Carla Vidal") != null }
+    }
+
+    private fun role(name: String) = (page.find(name)!!.parent.parent as View).findViewById<TextView>(R.id.line2).text.toString()
+
+    private fun member(name: String, button: Int) {
+        page.tap(name)
+        dialog().findViewById<View>(button).performClick()
+    }
+
+    @Test
+    fun newGroupWithTwoContactsNameDescriptionAndAvatar() {
+        seeded()
+        a = openMain()
+        a.findViewById<View>(R.id.tabbar_messages).performClick()
+        waitUntil { a.findViewById<RecyclerView>(R.id.members_contacts_recyclerview)?.adapter?.itemCount == 25 }
+        page.tap("Ben Cole"); page.tap("Eva Moss")
+        page.click(R.id.nextbtn)
+        assertTrue(a.frag() is NewGroupFragment)
+        page.findViewById<EditText>(R.id.new_group_txt_name).setText("Trip")
+        page.findViewById<EditText>(R.id.new_group_txt_description).setText("Summer")
+        page.click(R.id.item_chat_room_img_chat)
+        dialog().findViewById<View>(R.id.layout_gallery).performClick()
+        pickPicture()
+        page.click(R.id.new_group_nextbtn)
+        waitUntil { a.frag() is Home && page.find("Trip") != null }
+        val g = rooms().single { it.title == "Trip" }
+        assertEquals(listOf("Summer", "Group", "3"), listOf(g.description, g.owner_entity_type, "${g.members_count}"))
+        assertTrue(g.chat_room_avatar_url.contains("/files/"))
+    }
+
+    @Test
+    fun groupChatPageMuteChannelsAndOpenChannel() {
+        groupChat()
+        assertEquals("Acme team", page.findViewById<TextView>(R.id.group_chat_title_group).text)
+        assertEquals("3 " + context.getString(R.string.chat_members), page.findViewById<TextView>(R.id.group_chat_num_members_group).text)
+        val web = page.findViewById<View>(R.id.group_fragment_webview)
+        val prefs = AppPreferences(context)
+        assertEquals("https://app.chatservice.example/chat_plugin/chat_rooms/10/open?locale=en fontsize=${prefs.fontSize}&token=" +
+            URLEncoder.encode(prefs.token, "UTF-8"), Shadow.extract<PostShadow>(web).posted)
+
+        for (muted in listOf(true, false)) {
+            page.click(R.id.group_chat_more_options)
+            dialog().findViewById<View>(R.id.silentGroupButton).performClick()
+            waitUntil { page.findViewById<View>(R.id.icon_silence_group).isShown == muted }
+            assertEquals(muted, rooms().single { it.id == 10 }.muted)
+        }
+
+        assertTrue(page.findViewById<View>(R.id.unread_messages).isShown)
+        (shadowOf(web as android.webkit.WebView).getJavascriptInterface("mobile") as JSInterface)
+            .open_channel("""{"id":1,"chat_room_id":11,"name":"News","description":"Company news"}""")
+        idle()
+        assertEquals("#News", (a.frag() as ChatFragment).chatRoom!!.title)
+        a.onBackPressed(); idle()
+        assertTrue(a.frag() is GroupChat)
+        page.click(R.id.constraintButtonChannel)
+        assertTrue(a.frag() is ChannelsListFragment)
+    }
+
+    @Test
+    fun adminEditsGroupAndDeletesIt() {
+        details()
+        assertEquals(listOf("owner", "admin", "member"), listOf(role("Ana Ruiz"), role("Ben Cole"), role("Carla Vidal")))
+        page.findViewById<EditText>(R.id.more_options_title).setText("Acme crew")
+        page.findViewById<EditText>(R.id.more_options_subtitle).setText("New")
+        page.click(R.id.more_options_chat_group_img)
+        dialog().findViewById<View>(R.id.layout_gallery).performClick()
+        pickPicture()
+        waitUntil { (a.frag() as MoreOptionsFragment).bitMapAvatar != null }
+        page.click(R.id.group_btn_edit)
+        waitUntil { rooms().single { it.id == 10 }.title == "Acme crew" }
+        val g = rooms().single { it.id == 10 }
+        assertEquals("New", g.description)
+        assertTrue(g.chat_room_avatar_url.contains("/files/"))
+
+        page.click(R.id.button_delete_group)
+        (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
+        waitUntil { a.frag() is Home }
+        assertTrue(rooms().none { it.id == 10 })
+    }
+
+    @Test
+    fun adminAddsContactsThenManagesAMember() {
+        details()
+        page.click(R.id.addMemberButton)
+        waitUntil { (a.frag() as? AddMemberFragment)?.view?.findViewById<RecyclerView>(R.id.add_members_recyclerview)?.adapter?.itemCount == 1 }
+        page.tap("Eva Moss")
+        page.click(R.id.addMemberNextbtn)
+        waitUntil { a.frag() is MoreOptionsFragment && page.find("Eva Moss") != null }
+        assertEquals("member", role("Eva Moss"))
+
+        member("Eva Moss", R.id.doAdminDialogButton)
+        waitUntil { page.find("Eva Moss") != null && role("Eva Moss") == "admin" }
+        member("Eva Moss", R.id.deleteAdminDialogButton)
+        waitUntil { page.find("Eva Moss") != null && role("Eva Moss") == "member" }
+        member("Eva Moss", R.id.deleteMemberDialogButton)
+        waitUntil { (a.frag() as MoreOptionsFragment).members.size == 3 }
+        assertEquals(3, rooms().single { it.id == 10 }.members_count)
+
+        member("Ben Cole", R.id.sendMessageDialogButton)
+        waitUntil { (a.frag() as? ChatFragment)?.chatRoom?.id == 12 }
+    }
+}
