@@ -156,7 +156,7 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
                             // profile has loaded.
                             dialog.findViewById<TextView>(R.id.author)!!.text = userName
                             dialog.findViewById<TextView>(R.id.date)!!.text = getFormatedDate(comment.created_at)
-                            dialog.findViewById<TextView>(R.id.text_comment)!!.text = comment.body
+                            dialog.findViewById<TextView>(R.id.text_comment)!!.text = comment.plain_body
                             dialog.findViewById<AppCompatButton>(R.id.close)!!.setOnClickListener {dialog.dismiss() }
                             dialog.findViewById<AppCompatButton>(R.id.open)!!.setOnClickListener {
                                 dialog.dismiss()
