@@ -31,10 +31,10 @@ class RegisterTest {
     private fun acceptPolicy(reg: Activity) {
         click(reg, R.id.privacy)
         val intent = shadowOf(reg).nextStartedActivityForResult.intent
-        shadowOf(reg).nextStartedActivity // the same start, taken off the plain list too
         val policy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, intent).setup().get()
         click(policy, R.id.agree)
         shadowOf(reg).receiveResult(intent, shadowOf(policy).resultCode, null)
+        while (shadowOf(reg).nextStartedActivity != null) Unit // drop the policy's start from the plain list
         assertTrue(reg.findViewById<SwitchCompat>(R.id.switchAcceptPrivacyPolicy).isChecked)
     }
 
