@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.models.NewUserVO
 import com.renrovio.evterel.stubserver.StandInServer
@@ -11,6 +12,7 @@ import com.renrovio.evterel.utils.AppPreferences
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 
 /** What the host and a fresh server give every test: the app pointed at the stand-in server. */
 object TestSupport {
@@ -64,3 +66,12 @@ object TestSupport {
         return server
     }
 }
+
+/** Runs the main looper's due work, and [ms] more of its time. */
+fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** The screen MainActivity shows in its frame. */
+fun MainActivity.frag() = supportFragmentManager.findFragmentById(R.id.main_frame_layout)!!
+
+/** Taps the view [id] under this one and lets the main looper answer. */
+fun View.click(id: Int) { findViewById<View>(id).performClick(); idle() }

@@ -1,11 +1,11 @@
 package com.renrovio.evterel.chats
 
+import com.renrovio.evterel.idle
 import android.Manifest
 import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.net.Uri
-import android.os.Looper
 import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
-import java.time.Duration
 
 /** Ana (1) is signed in; Ben (2) and Eva (4) are her contacts, Carla (3) is not; 27 more users page the search. */
 fun seeded(): StandInServer {
@@ -51,15 +50,9 @@ fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.jav
 }
 lateinit var mainShown: ActivityController<MainActivity>
 
-fun MainActivity.frag() = supportFragmentManager.findFragmentById(R.id.main_frame_layout)!!
-
-fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
 fun rooms(): List<ChatRoomVO> = UserCase(TestSupport.context).chat_rooms().execute().body()!!.data.chat_rooms
 
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-
-fun View.click(id: Int) { findViewById<View>(id).performClick(); idle() }
 
 /** The first TextView under this view whose text starts with [text]. */
 fun View.find(text: String): TextView? {

@@ -1,5 +1,8 @@
 package com.renrovio.evterel.chats
 
+import com.renrovio.evterel.idle
+import com.renrovio.evterel.frag
+import com.renrovio.evterel.click
 import android.content.Intent
 import android.provider.ContactsContract
 import android.view.View

@@ -1,15 +1,16 @@
 package com.renrovio.evterel.home
 
+import com.renrovio.evterel.idle
+import com.renrovio.evterel.frag
+import com.renrovio.evterel.click
 import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
@@ -22,7 +23,6 @@ import com.renrovio.evterel.view.feature.home.Home
 import com.renrovio.evterel.view.feature.messages.MessagesFragment
 import com.renrovio.evterel.view.feature.profile.ProfileFragment
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,10 +51,7 @@ fun seeded() {
     TestSupport.signIn("ana@x.io")
 }
 
-fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-fun MainActivity.frag(): Fragment = supportFragmentManager.findFragmentById(R.id.main_frame_layout)!!
 fun Dialog.view(): View = window!!.decorView
-fun View.click(id: Int) { findViewById<View>(id).performClick(); idle() }
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** The list's rows, laid out as the screen shows them, after the server's answer arrived. */

@@ -114,37 +114,36 @@ class ChatViewModel(val onNoInternetListener: EvterelApplication.OnNoInternetLis
         }
     }
 
-    fun muteChatroom(entity: EntityMuteRequest, listener: MuteUnmuteListener) {
-        if (!Utils.isNetworkConnected(userCase.context)) {
-            onNoInternetListener.showDialog()
-            listener.onFailure()
-        } else {
-            userCase.mute_chat_rooms(entity).enqueue(muteCallback(true, listener))
-        }
-    }
+    fun muteChatroom(entity: EntityMuteRequest, listener: MuteUnmuteListener) =
+        enqueueMute(userCase, onNoInternetListener, userCase.mute_chat_rooms(entity), true, listener)
 
-    fun unmuteChatroom(type: String, id: String, listener: MuteUnmuteListener) {
-        if (!Utils.isNetworkConnected(userCase.context)) {
-            onNoInternetListener.showDialog()
-            listener.onFailure()
-        } else {
-            userCase.unmute_chat_rooms(type, id).enqueue(muteCallback(false, listener))
-        }
-    }
-
-    // Any reply counts: mute reports true, unmute false.
-    private fun muteCallback(isMuted: Boolean, listener: MuteUnmuteListener) = object : Callback<ResponseBody> {
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            listener.onFailure()
-        }
-
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            listener.onResponse(isMuted)
-        }
-    }
+    fun unmuteChatroom(type: String, id: String, listener: MuteUnmuteListener) =
+        enqueueMute(userCase, onNoInternetListener, userCase.unmute_chat_rooms(type, id), false, listener)
 
     interface MuteUnmuteListener {
         fun onResponse(isMuted: Boolean)
         fun onFailure()
+    }
+}
+
+/**
+ * Mute and unmute, shared with GroupChatViewModel. Offline the dialog shows and the listener fails;
+ * otherwise any reply counts: mute reports true, unmute false.
+ */
+internal fun enqueueMute(userCase: UserCase, onNoInternetListener: EvterelApplication.OnNoInternetListener,
+                         call: Call<ResponseBody>, isMuted: Boolean, listener: ChatViewModel.MuteUnmuteListener) {
+    if (!Utils.isNetworkConnected(userCase.context)) {
+        onNoInternetListener.showDialog()
+        listener.onFailure()
+    } else {
+        call.enqueue(object : Callback<ResponseBody> {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                listener.onFailure()
+            }
+
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                listener.onResponse(isMuted)
+            }
+        })
     }
 }

@@ -12,7 +12,8 @@ import com.renrovio.evterel.models.ChatRoomDataVO
 import com.renrovio.evterel.models.ChatRoomVO
 import com.renrovio.evterel.models.EntityMuteRequest
 import com.renrovio.evterel.utils.Utils
-import okhttp3.ResponseBody
+import com.renrovio.evterel.view.feature.chat.ChatViewModel
+import com.renrovio.evterel.view.feature.chat.enqueueMute
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -61,37 +62,11 @@ class GroupChatViewModel(val onNoInternetListener: EvterelApplication.OnNoIntern
         }
     }
 
-    fun muteChatroom(entity: EntityMuteRequest, listener: MuteUnmuteListener) {
-        if (!Utils.isNetworkConnected(userCase.context)) {
-            onNoInternetListener.showDialog()
-            listener.onFailure()
-        } else {
-            userCase.mute_chat_rooms(entity).enqueue(muteCallback(true, listener))
-        }
-    }
+    fun muteChatroom(entity: EntityMuteRequest, listener: MuteUnmuteListener) =
+        enqueueMute(userCase, onNoInternetListener, userCase.mute_chat_rooms(entity), true, listener)
 
-    fun unmuteChatroom(type: String, id: String, listener: MuteUnmuteListener) {
-        if (!Utils.isNetworkConnected(userCase.context)) {
-            onNoInternetListener.showDialog()
-            listener.onFailure()
-        } else {
-            userCase.unmute_chat_rooms(type, id).enqueue(muteCallback(false, listener))
-        }
-    }
+    fun unmuteChatroom(type: String, id: String, listener: MuteUnmuteListener) =
+        enqueueMute(userCase, onNoInternetListener, userCase.unmute_chat_rooms(type, id), false, listener)
 
-    // Any reply counts: mute reports true, unmute false.
-    private fun muteCallback(isMuted: Boolean, listener: MuteUnmuteListener) = object : Callback<ResponseBody> {
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            listener.onFailure()
-        }
-
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            listener.onResponse(isMuted)
-        }
-    }
-
-    interface MuteUnmuteListener {
-        fun onResponse(isMuted: Boolean)
-        fun onFailure()
-    }
+    interface MuteUnmuteListener : ChatViewModel.MuteUnmuteListener
 }
