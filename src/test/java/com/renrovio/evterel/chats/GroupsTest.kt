@@ -5,10 +5,11 @@ import com.renrovio.evterel.frag
 import com.renrovio.evterel.click
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
+import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
@@ -30,18 +31,26 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import java.io.File
 import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
+// Native graphics decode a picture read through a content provider, as ImageView.setImageURI does.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PostShadow::class], qualifiers = "w360dp-h1200dp")
 class GroupsTest {
     private lateinit var a: MainActivity
     private val page get() = a.frag().requireView()
 
-    /** Answers the picture picker the screen started with a picture. */
+    /** Answers the picture picker the screen started as the gallery does, with a picture's content: URI. */
     private fun pickPicture() {
-        val picked = Uri.parse("android.resource://${context.packageName}/${R.drawable.nophoto}")
+        val file = File(context.cacheDir, "picked.png")
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // FileProvider keeps its roots in a static map, which still holds an earlier test's cache dir.
+        FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
+        val picked = FileProvider.getUriForFile(context, "com.renrovio.evterel.provider", file)
         shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().setData(picked))
         idle()
     }
