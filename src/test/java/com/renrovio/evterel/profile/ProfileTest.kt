@@ -156,6 +156,7 @@ class ProfileTest {
         assertEquals(listOf("1", "3", "1"), listOf(R.id.messages, R.id.reactions, R.id.answers).map { main.text(it) })
         main.click(R.id.see_answers)
         assertEquals(1, main.findViewById<RecyclerView>(R.id.list_messages).adapter!!.itemCount)
+        assertEquals("Welcome", main.text(R.id.body).trim())
         main.click(R.id.back)
         main.click(R.id.see_reactions)
         assertEquals(1, main.findViewById<RecyclerView>(R.id.list_reacted_messages).adapter!!.itemCount)

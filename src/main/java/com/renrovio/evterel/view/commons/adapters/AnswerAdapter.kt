@@ -2,6 +2,7 @@ package com.renrovio.evterel.view.commons.adapters
 
 import android.content.Context
 import android.icu.text.SimpleDateFormat
+import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +38,7 @@ class AnswerAdapter(
             // form " dd/MM/yyyy HH:mm" and keeps the leading space from date2's pattern.
             val datetime: String = date2.format(prueba.parse(answer.created_at)) + " " + time.format(prueba.parse(answer.created_at))
             date.text = datetime
-            body.text = answer.body
+            body.text = Html.fromHtml(answer.body)
 
         }
 
