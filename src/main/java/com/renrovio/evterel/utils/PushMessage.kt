@@ -63,9 +63,10 @@ class PushMessage : FirebaseMessagingService() {
         resultIntent.putExtra("notifdata", customDataStrIntent)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so each new message replaces the "notifdata" extra for all earlier ones.
-        val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // A random id keeps each message as its own notification, with its own PendingIntent and
+        // "notifdata", instead of replacing the previous one.
+        val notificationId = (0..100000).random()
+        val resultPendingIntent = PendingIntent.getActivity(this, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Channels exist only from Android O. Creating one that already exists does not reset the
@@ -109,9 +110,7 @@ class PushMessage : FirebaseMessagingService() {
             e.printStackTrace()
         }
 
-        // A random id keeps each message as its own notification instead of replacing the previous
-        // one.
-        notificationManager.notify((0..100000).random(), notificationBuilder.build())
+        notificationManager.notify(notificationId, notificationBuilder.build())
 
         // This list already contains the notification posted just above, so a count of 1 means it
         // is the only one for this room.

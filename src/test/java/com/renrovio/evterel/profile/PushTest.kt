@@ -48,8 +48,9 @@ class PushTest {
         putString("custom", Gson().toJson(mapOf("a" to mapOf("chat_type" to type, "chat_room_id" to room, "title" to "Contact", "initiator_id" to from))))
     }))
 
-    /** Taps the notification: MainActivity starts with the notification's intent. */
-    private fun tap() = main(shadowOf(notifications.first { it.contentIntent != null }.contentIntent).savedIntent)
+    /** Taps the notification whose data holds [key]: MainActivity starts with that notification's intent. */
+    private fun tap(key: String) = main(notifications.mapNotNull { it.contentIntent?.let { shadowOf(it).savedIntent } }
+        .first { key in it.getStringExtra("notifdata")!! })
 
     @Test
     fun tokenIsSentAndMessagesAreGroupedByRoomAndOpenTheirChat() {
@@ -63,17 +64,17 @@ class PushTest {
         receive(11, "Channel")
         waitUntil { true }
         assertEquals(View.VISIBLE, running.findViewById<View>(R.id.badge_channels).visibility)
+        receive(12, null)
         receive(10, "Group")
         receive(10, "Group")
-        assertEquals(listOf("10", "10", "10", "11", "11"), notifications.map { it.group }.sorted())
-        assertEquals(2, notifications.count { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0 })
+        assertEquals(listOf("10", "10", "10", "11", "11", "12", "12"), notifications.map { it.group }.sorted())
+        assertEquals(3, notifications.count { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0 })
 
         AppPreferences(context).fontSize = 21
-        val group = tap()
+        val group = tap("\"chat_room_id\":10")
         waitUntil { group.currFragment is GroupChat }
         waitUntil { "chat_rooms/10/open?locale=en fontsize=21&" in PostedWebView.posted }
-        receive(12, null)
-        val chat = tap()
+        val chat = tap("\"chat_room_id\":12")
         waitUntil { chat.currFragment is ChatFragment }
         waitUntil { "chat_rooms/12/open?locale=en fontsize=21&" in PostedWebView.posted }
     }
@@ -84,7 +85,7 @@ class PushTest {
         val replies = listOf(DialogInterface.BUTTON_POSITIVE to 3, DialogInterface.BUTTON_NEGATIVE to 4, DialogInterface.BUTTON_NEUTRAL to 5)
             .map { (button, from) ->
                 receive(0, null, from)
-                tap()
+                tap("\"initiator_id\":$from")
                 val offer = ShadowDialog.getLatestDialog() as AlertDialog
                 offer.getButton(button).performClick()
                 waitUntil { button == DialogInterface.BUTTON_NEUTRAL || ShadowDialog.getLatestDialog() != offer }
