@@ -45,11 +45,11 @@ class ShareTest {
     @Test
     fun sharedTextGoesToEachSelectedRoom() {
         seeded()
-        val s = share(Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look here"))
-        assertEquals("Look here", s.findViewById<TextView>(R.id.preview_text).text.toString())
+        val s = share(Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Tickets 20% off + more"))
+        assertEquals("Tickets 20% off + more", s.findViewById<TextView>(R.id.preview_text).text.toString())
         sent(s, "Ben Cole", "Acme team")
         val bodies = rooms().filter { it.id == 10 || it.id == 12 }.map { it.last_message!!.body }
-        assertEquals(listOf("<p>Look here</p>", "<p>Look here</p>"), bodies)
+        assertEquals(listOf("<p>Tickets 20% off + more</p>", "<p>Tickets 20% off + more</p>"), bodies)
     }
 
     @Test

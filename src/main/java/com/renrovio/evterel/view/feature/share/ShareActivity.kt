@@ -24,8 +24,6 @@ import com.renrovio.evterel.models.FileRequest
 import com.renrovio.evterel.utils.Utils
 import com.renrovio.evterel.view.commons.OnChatRoomSelectedListener
 import com.renrovio.evterel.view.commons.adapters.ShareAdapter
-import java.net.URLDecoder
-import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -80,10 +78,7 @@ class ShareActivity : BasicActivity() {
             if (text != null) {
                 isText = true
                 binding.previewText.visibility = View.VISIBLE
-                // The preview shows the URL-decoded text, but textToShare keeps the raw extra, so
-                // the still-encoded form is what gets sent.
-                binding.previewText.text =
-                        URLDecoder.decode(text, StandardCharsets.UTF_8.toString())
+                binding.previewText.text = text
                 textToShare = text
             } else if (img != null) {
                 isImage = true
