@@ -45,7 +45,7 @@ object Utils {
      * Get url to share app with basic texts
      *
      * @param context - interface to global info
-     * @param nameUser - name of the user sharing the app
+     * @param nameUser - name of the person invited to the app
      * @return text to share links
      */
     fun getUrlToShare(context: Context,  nameUser : String): String {
