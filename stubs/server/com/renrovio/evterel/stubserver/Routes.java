@@ -409,7 +409,7 @@ final class Routes {
                 .sorted(Comparator.comparingInt((Channel c) -> -perRoom.get(c.roomId))).limit(5)
                 .map(c -> s.channel(c, me)).collect(Collectors.toList());
         ToIntFunction<Msg> score = m -> Arrays.stream(m.reactions).sum() + replies.getOrDefault(m.id, 0);
-        List<JsonObject> top = s.msgs.stream().filter(m -> s.access(s.rooms.get(m.roomId), me) && score.applyAsInt(m) > 0)
+        List<JsonObject> top = s.msgs.stream().filter(m -> m.userId == me.id && s.access(s.rooms.get(m.roomId), me) && score.applyAsInt(m) > 0)
                 .sorted(Comparator.comparingInt(score).reversed()).limit(5)
                 .map(m -> o("id", m.id, "body", m.html, "plain_body", plain(m.html), "created_at", date(m.at), "chat_room_id", m.roomId))
                 .collect(Collectors.toList());

@@ -36,7 +36,7 @@ class ViewModelsTest {
         assertEquals(1, finished)
         val prefs = AppPreferences(context)
         assertEquals(listOf("News"), prefs.tendencyChannels.map { it.name })
-        assertEquals(listOf(1, 3, 2), prefs.topComments.map { it.id })
+        assertEquals(listOf(1, 3), prefs.topComments.map { it.id })
         assertEquals("<p>Welcome to the team chat</p>", prefs.topComments[0].body)
         assertEquals(2, prefs.analytics.analytics!!.messages_count)
     }
