@@ -5,12 +5,14 @@ import android.Manifest
 import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport
@@ -25,6 +27,14 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
+
+/** Writes a small picture to [file] in the cache dir and gives its content: URI, as a gallery or another app hands one on. */
+fun pictureUri(file: File): Uri {
+    file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    // FileProvider keeps its roots in a static map, which still holds an earlier test's cache dir.
+    FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
+    return FileProvider.getUriForFile(TestSupport.context, "com.renrovio.evterel.provider", file)
+}
 
 /** Ana (1) is signed in; Ben (2) and Eva (4) are her contacts, Carla (3) is not; 27 more users page the search. */
 fun seeded(): StandInServer {

@@ -5,11 +5,9 @@ import com.renrovio.evterel.frag
 import com.renrovio.evterel.click
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
@@ -46,11 +44,7 @@ class GroupsTest {
 
     /** Answers the picture picker the screen started as the gallery does, with a picture's content: URI. */
     private fun pickPicture() {
-        val file = File(context.cacheDir, "picked.png")
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        // FileProvider keeps its roots in a static map, which still holds an earlier test's cache dir.
-        FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
-        val picked = FileProvider.getUriForFile(context, "com.renrovio.evterel.provider", file)
+        val picked = pictureUri(File(context.cacheDir, "picked.png"))
         shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().setData(picked))
         idle()
     }

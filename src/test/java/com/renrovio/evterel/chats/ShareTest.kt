@@ -1,10 +1,8 @@
 package com.renrovio.evterel.chats
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport
@@ -56,8 +54,7 @@ class ShareTest {
     fun sharedImageGoesToOneRoom() {
         val server = seeded()
         val file = File(context.cacheDir, "shot.png")
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = FileProvider.getUriForFile(context, "com.renrovio.evterel.provider", file)
+        val uri = pictureUri(file)
         sent(share(Intent().setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)), "Carla Vidal")
         val got = URL(server.baseUrl() + "files/0").openConnection()
         assertEquals("image/png", got.contentType)
