@@ -14,8 +14,8 @@ import java.util.Locale
 class EvterelApplication : Application() {
 
     /**
-     * Built once with the first activity passed in and reused afterwards, so it stays tied to that
-     * activity.
+     * Reused while the same activity asks again, and built anew for another activity, so it never
+     * stays tied to one that is gone.
      */
     var noConnectionDialog: AlertDialog? = null
 
@@ -35,12 +35,13 @@ class EvterelApplication : Application() {
 
         try {
 
-            if (noConnectionDialog == null) {
+            if (noConnectionDialog?.ownerActivity != activity) {
                 noConnectionDialog = AlertDialog.Builder(activity)
                         .setView(LayoutInflater.from(activity).inflate(R.layout.alert_nowifi_image, null))
                         .setTitle(R.string.common_error_nointernet)
                         .setMessage(R.string.common_internet_connection)
                         .create()
+                noConnectionDialog?.setOwnerActivity(activity)
             }
             if (noConnectionDialog != null && !noConnectionDialog?.isShowing!!) {
                 if (!activity.isFinishing) {

@@ -36,6 +36,7 @@ import com.renrovio.evterel.view.feature.profile.ProfileFragment
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.ArrayList
 
@@ -168,6 +169,10 @@ class MainActivity : BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // A popped screen hands currFragment back to the one shown again.
+        supportFragmentManager.addOnBackStackChangedListener {
+            currFragment = supportFragmentManager.findFragmentById(R.id.main_frame_layout) as? BasicFragment
+        }
 
 
 
@@ -253,8 +258,8 @@ class MainActivity : BasicActivity() {
                                                 call: Call<ResponseBody>,
                                                 response: Response<ResponseBody>
                                             ) {
-                                                // Retrofit calls onResponse for any HTTP status, so
-                                                // this confirmation also appears for error codes.
+                                                // An error status is told as a failure.
+                                                if (!response.isSuccessful) return onFailure(call, HttpException(response))
                                                 AlertDialog.Builder(this@MainActivity)
                                                     .setMessage(getString(R.string.contact_accepted_ok))
                                                     .setPositiveButton(R.string.member_ok) { dialog, _ ->
@@ -291,6 +296,7 @@ class MainActivity : BasicActivity() {
                                                 call: Call<ResponseBody>,
                                                 response: Response<ResponseBody>
                                             ) {
+                                                if (!response.isSuccessful) return onFailure(call, HttpException(response))
                                                 AlertDialog.Builder(this@MainActivity)
                                                     .setMessage(getString(R.string.contact_declined_ok))
                                                     .setPositiveButton(R.string.member_ok) { dialog, _ ->
@@ -468,10 +474,10 @@ class MainActivity : BasicActivity() {
                     response: Response<ChannelDataVO>
                 ) {
                     // Stored as JSON for showBadge to read later; this call does not refresh the
-                    // badge itself.
-                    AppPreferences(this@MainActivity).channels =
-                        Gson()
-                            .toJson(response.body()?.data!!.channels);
+                    // badge itself. An error status (no body) keeps the stored list, as a failure does.
+                    response.body()?.data?.let {
+                        AppPreferences(this@MainActivity).channels = Gson().toJson(it.channels)
+                    }
                 }
 
                 // A failed fetch keeps whatever channel list was stored before.

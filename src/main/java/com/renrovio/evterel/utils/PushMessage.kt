@@ -55,12 +55,13 @@ class PushMessage : FirebaseMessagingService() {
         val bitmapUrl = mapData.firstOrNull {  it.first == "licon"}?.second ?: ""
         val customDataStr = mapData.firstOrNull {  it.first == "custom"}?.second ?: ""
         // Expects "custom" to hold JSON shaped like {"a": {...}}. Its chat_room_id becomes the
-        // group key for this notification and the summary.
+        // group key for this notification and the summary; without it (null) the notification
+        // stands alone and opens the main screen.
         val customContent = Gson().fromJson(customDataStr, NotifContent::class.java)
 
         val resultIntent = Intent(this, MainActivity::class.java)
         val customDataStrIntent = mapData.firstOrNull {  it.first == "custom"}?.second ?: ""
-        resultIntent.putExtra("notifdata", customDataStrIntent)
+        if (customContent != null) resultIntent.putExtra("notifdata", customDataStrIntent)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // A random id keeps each message as its own notification, with its own PendingIntent and
@@ -86,7 +87,7 @@ class PushMessage : FirebaseMessagingService() {
             .setContentText(credDraw)
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
-            .setGroup(customContent.a.chat_room_id.toString())
+            .setGroup(customContent?.a?.chat_room_id?.toString())
             .setContentIntent(resultPendingIntent)
 
         try {
@@ -102,7 +103,9 @@ class PushMessage : FirebaseMessagingService() {
                     // onMessageReceived runs off the main thread.
                     notificationBuilder.setLargeIcon(futureBitmap.get())
                     Glide.with(this).clear(futureBitmap)
-                }catch (e:GlideException) {
+                }catch (e:Exception) {
+                    // A picture that fails to load (ExecutionException) leaves the notification
+                    // without it.
                     e.printStackTrace()
                 }
             }
@@ -119,13 +122,13 @@ class PushMessage : FirebaseMessagingService() {
         var activeNotifCount = 0
 
         for (it in activeNotifications) {
-            if (it.notification.group == customContent.a.chat_room_id.toString()) {
+            if (it.notification.group == customContent?.a?.chat_room_id?.toString()) {
                 activeNotifCount += 1
             }
         }
 
         // First notification of this chat room: also post the group summary
-        if (activeNotifCount==1) {
+        if (activeNotifCount==1 && customContent != null) {
             val notificationGroupBuilder = NotificationCompat.Builder(this, "general")
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setGroup(customContent.a.chat_room_id.toString())
@@ -136,7 +139,7 @@ class PushMessage : FirebaseMessagingService() {
         }
 
         val intent = Intent("com.example.ACTION_NOTIFICATION_SHOWN")
-        intent.putExtra("type_notification", customContent.a.chat_type)
+        intent.putExtra("type_notification", customContent?.a?.chat_type)
         sendBroadcast(intent)
     }
 }

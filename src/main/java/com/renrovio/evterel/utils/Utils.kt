@@ -20,6 +20,7 @@ import com.renrovio.evterel.common.view.BasicFragment
 import com.renrovio.evterel.models.DataInterestsVO
 import com.renrovio.evterel.models.InterestVO
 import com.renrovio.evterel.models.ListInterestsVO
+import java.io.DataInputStream
 import java.io.InputStream
 
 object Utils {
@@ -183,15 +184,17 @@ object Utils {
                 cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
 
                 // The buffer length comes from the provider's SIZE column, so a 2048-byte file
-                // gets a 2048-byte array, filled by a single read.
+                // gets a 2048-byte array, filled however many reads that takes.
                 val bytes: ByteArray = ByteArray(cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)).toInt())
+                cursor.close()
                 val inputStream: InputStream? = contentResolver.openInputStream(uri)
-                inputStream!!.read(bytes)
+                inputStream!!.use { DataInputStream(it).readFully(bytes) }
                 // Flag 0 is Base64.DEFAULT, so the output breaks lines every 76 characters and
                 // ends with a newline; callers that need one unbroken string must strip these.
                 val inByte : String = Base64.encodeToString(bytes, 0)
                 return inByte
             }
+            cursor?.close()
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -3,6 +3,8 @@ package com.renrovio.evterel.account
 import android.Manifest
 import android.app.Application
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.renrovio.evterel.MainActivity
@@ -12,6 +14,7 @@ import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.view.feature.login.LoginActivity
 import com.renrovio.evterel.view.feature.welcome.WelcomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -36,6 +40,13 @@ class LoginTest {
     @Test
     fun rightPasswordOpensMainAndStoresSessionWrongOneIsRefused() {
         val login = openLogin()
+        val prefs = AppPreferences(TestSupport.context)
+        val push = prefs.tokenFirebase
+        prefs.tokenFirebase = "" // no push token yet: nothing is sent, and the screen says so
+        click(login, R.id.login_btn_login)
+        assertEquals(str(R.string.some_error), shownText())
+        assertEquals(View.GONE, login.findViewById<View>(R.id.my_loading_layout).visibility)
+        prefs.tokenFirebase = push
         type(login, R.id.login_txt_email to "ann@x.com", R.id.login_txt_password to "wrong1")
         click(login, R.id.login_btn_login)
         assertEquals(str(R.string.login_welcome_login_error), shownText())
@@ -43,9 +54,23 @@ class LoginTest {
         click(login, R.id.login_btn_login)
         TestSupport.waitUntil { login.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
-        val prefs = AppPreferences(TestSupport.context)
         assertEquals("ann@x.com", prefs.userEmail)
         assertTrue(prefs.token.isNotEmpty() && prefs.userId.isNotEmpty())
+    }
+
+    @Test
+    fun offlineEachScreenThatSignsInShowsTheNoConnectionDialog() {
+        openLogin()
+        val cm = TestSupport.context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        // the first screen goes away with its dialog open; the next one shows its own
+        val shown = (1..2).map {
+            val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+            click(screen.get(), R.id.login_btn_login)
+            ShadowDialog.getLatestDialog().also { screen.pause().stop().destroy() }
+        }
+        assertNotSame(shown[0], shown[1])
+        assertEquals(str(R.string.common_error_nointernet), shadowOf(shown[1] as android.app.AlertDialog).title)
     }
 
     @Test

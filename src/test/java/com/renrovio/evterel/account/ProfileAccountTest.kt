@@ -10,6 +10,7 @@ import com.renrovio.evterel.view.feature.welcome.WelcomeActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,7 +54,16 @@ class ProfileAccountTest {
 
     @Test
     fun deleteAccountRemovesUserAndSignsOut() {
-        confirm(openProfile(), R.id.btn_profile_deleteuser)
+        val main = openProfile()
+        val prefs = AppPreferences(TestSupport.context)
+        val token = prefs.token
+        prefs.token = "expired" // refused: the user stays signed in and is told
+        click(main, R.id.btn_profile_deleteuser)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(str(R.string.some_error), shownText())
+        assertFalse(main.isFinishing)
+        prefs.token = token
+        confirm(main, R.id.btn_profile_deleteuser)
         assertNull(UserCase(TestSupport.context).login_user("ann@x.com", "secret1", "p", "en").execute().body())
     }
 }

@@ -8,6 +8,7 @@ import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.models.EntityMuteRequest
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.Utils
+import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListViewModel
 import com.renrovio.evterel.view.feature.chat.ChatViewModel
 import com.renrovio.evterel.view.feature.group.GroupChatViewModel
 import com.renrovio.evterel.view.feature.home.HomeViewModel
@@ -55,6 +56,19 @@ class ViewModelsTest {
         TestSupport.waitUntil { owner.isDeleted().value != null }
         assertEquals(Utils.OK, owner.isDeleted().value)
         assertEquals(0, UserCase(context).channels().execute().body()!!.data.channels.size)
+    }
+
+    @Test
+    fun channelSubscriptionReportsWhetherTheServerTookIt() {
+        TestSupport.signIn("ana@example.com")
+        val states = listOf("valid", "expired").map { session ->
+            if (session == "expired") AppPreferences(context).token = session
+            val vm = ChannelsListViewModel(context)
+            vm.subscribe_channel("11", false)
+            TestSupport.waitUntil { vm.subscribeToChannel.value != null }
+            vm.subscribeToChannel.value
+        }
+        assertEquals(listOf(true, false), states)
     }
 
     @Test

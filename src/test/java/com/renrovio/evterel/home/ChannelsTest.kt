@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport
 import com.renrovio.evterel.common.domain.UserCase
+import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.view.feature.channels.addchannel.AddChannelFragment
 import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListFragment
 import org.junit.Assert.assertEquals
@@ -38,6 +39,12 @@ class ChannelsTest {
         assertEquals(listOf("News"), news.map { it.text(R.id.channelName) })
         news[0].click(R.id.mainPropLayoutChannel)
         assertEquals(1, a.openedRoom())
+        // the server refuses (an expired session): the stored channels still show
+        AppPreferences(TestSupport.context).token = "expired"
+        val b = openMain()
+        b.window.decorView.click(R.id.tabbar_channels)
+        repeat(25) { idle(); Thread.sleep(40) } // the refusals arrive
+        assertEquals(3, b.frag().requireView().rows(R.id.channels_members_contacts_recyclerview, 3).size)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport
 import com.renrovio.evterel.stubserver.StandInServer
+import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.view.feature.channels.ChannelsFragment
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.group.GroupChat
@@ -95,6 +96,12 @@ class HomeTest {
         b.window.decorView.click(R.id.tabbar_home)
         b.frag().requireView().click(R.id.floating_action_button)
         assertTrue(b.frag() is MessagesFragment)
+        // the system re-creates the screen (rotation): Home comes back, from Home and from Channels
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        c.recreate()
+        c.get().window.decorView.click(R.id.tabbar_channels)
+        c.recreate(); idle()
+        assertTrue(c.get().frag() is Home)
     }
 
     @Test
@@ -123,12 +130,24 @@ class HomeTest {
             assertEquals(room, a.openedRoom())
             a.onBackPressed(); idle()
         }
+        // someone whose only rooms are contact requests sees them
+        TestSupport.signIn("e@x.io", "")
+        assertEquals(listOf("Ana Ruiz"), openMain().frag().requireView().rows(R.id.home_chat_rooms_recyclerview, 1).map { it.text(R.id.line1) })
     }
 
     @Test
     fun pendingRequestAcceptedOrDeclinedReachesServerAndListReloads() {
         seeded()
         val home = openMain().frag().requireView()
+        // refused (an expired session): the screen is freed and says so, the request stays
+        val prefs = AppPreferences(TestSupport.context)
+        val token = prefs.token
+        prefs.token = "expired"
+        home.rows(R.id.home_chat_rooms_recyclerview, 8).first { it.text(R.id.line1) == "Carla Vidal" }.click(R.id.mainPropLayout)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == home.context.getString(R.string.error_unknown) }
+        assertFalse(home.findViewById<View>(R.id.my_loading_layout_home).isShown)
+        prefs.token = token
         for ((name, button) in listOf("Carla Vidal" to DialogInterface.BUTTON_POSITIVE, "Eve Ray" to DialogInterface.BUTTON_NEGATIVE)) {
             home.rows(R.id.home_chat_rooms_recyclerview, 8).first { it.text(R.id.line1) == name }.click(R.id.mainPropLayout)
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()

@@ -94,6 +94,13 @@ class ProfileTest {
         val main = profileOf("ana@x.io")
         main.click(R.id.profile_btn_edit)
         val edit = main.currFragment as EditProfileFragment
+        val prefs = AppPreferences(main)
+        val (token, stored) = prefs.token to prefs.appUser
+        prefs.token = "expired" // refused: the stored user stays and the screen says so
+        main.click(R.id.profile_btn_edit_save)
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == main.getString(R.string.some_error) }
+        assertEquals(stored, prefs.appUser)
+        prefs.token = token
         mapOf(R.id.profile_name_edit to "Anna", R.id.profile_company_edit to "Acme", R.id.profile_city_edit to "")
             .forEach { (id, v) -> main.findViewById<TextView>(id).text = v }
         val space = ArrayList<View>().also { main.window.decorView.findViewsWithText(it, "Space", View.FIND_VIEWS_WITH_TEXT) }

@@ -17,7 +17,11 @@ import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.PushMessage
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.group.GroupChat
+import com.renrovio.evterel.view.feature.home.Home
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,8 +47,8 @@ class PushTest {
     private val push = Robolectric.buildService(PushMessage::class.java).create().get()
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
-    private fun receive(room: Int, type: String?, from: Int? = null) = push.onMessageReceived(RemoteMessage(Bundle().apply {
-        putString("title", "Team"); putString("alert", "Hi"); putString("licon", "")
+    private fun receive(room: Int, type: String?, from: Int? = null, picture: String = "") = push.onMessageReceived(RemoteMessage(Bundle().apply {
+        putString("title", "Team"); putString("alert", "Hi"); putString("licon", picture)
         putString("custom", Gson().toJson(mapOf("a" to mapOf("chat_type" to type, "chat_room_id" to room, "title" to "Contact", "initiator_id" to from))))
     }))
 
@@ -77,12 +81,23 @@ class PushTest {
         val chat = tap("\"chat_room_id\":12")
         waitUntil { chat.currFragment is ChatFragment }
         waitUntil { "chat_rooms/12/open?locale=en fontsize=21&" in PostedWebView.posted }
+
+        // a picture that fails to load: shown without it (received off the main thread, as the service is)
+        val t = thread { receive(13, null, picture = "${server.baseUrl()}files/99") }
+        waitUntil { !t.isAlive }
+        assertEquals(1, notifications.count { it.group == "13" && it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 })
+        // no room data: shown alone, and it opens the main screen
+        push.onMessageReceived(RemoteMessage(Bundle().apply { putString("title", "Evterel"); putString("alert", "News") }))
+        val plain = notifications.single { it.extras.getString(android.app.Notification.EXTRA_TITLE) == "Evterel" }
+        assertNull(plain.group)
+        assertTrue(main(shadowOf(plain.contentIntent).savedIntent).currFragment is Home)
     }
 
     @Test
     fun contactRequestNotificationOffersAcceptDeclineAndIgnore() {
         seeded("ana@x.io")
-        val replies = listOf(DialogInterface.BUTTON_POSITIVE to 3, DialogInterface.BUTTON_NEGATIVE to 4, DialogInterface.BUTTON_NEUTRAL to 5)
+        val replies = listOf(DialogInterface.BUTTON_POSITIVE to 3, DialogInterface.BUTTON_NEGATIVE to 4, DialogInterface.BUTTON_NEUTRAL to 5,
+            DialogInterface.BUTTON_POSITIVE to 9) // 9 never asked: the server refuses
             .map { (button, from) ->
                 receive(0, null, from)
                 tap("\"initiator_id\":$from")
@@ -91,7 +106,7 @@ class PushTest {
                 waitUntil { button == DialogInterface.BUTTON_NEUTRAL || ShadowDialog.getLatestDialog() != offer }
                 (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
             }
-        assertEquals(listOf("Contact request accepted.", "Contact request declined.", "You have a new contact"), replies)
+        assertEquals(listOf("Contact request accepted.", "Contact request declined.", "You have a new contact", "An unknown error occurred."), replies)
         val rooms = UserCase(context).chat_rooms().execute().body()!!.data.chat_rooms
         assertEquals(mapOf(10 to false, 11 to false, 12 to false, 13 to false, 15 to true), rooms.associate { it.id to it.contact_pending })
     }

@@ -1,5 +1,7 @@
 package com.renrovio.evterel.start
 
+import android.Manifest
+import android.app.Application
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.MainActivity
@@ -25,6 +27,10 @@ class StartTest {
         val next = shadowOf(welcome).nextStartedActivity
         assertEquals(OnBoardingActivity::class.java.name, next.component!!.className)
         assertTrue(!welcome.isFinishing)
+        // with the microphone already allowed, notifications are asked for at once
+        shadowOf(TestSupport.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val again = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(again).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test

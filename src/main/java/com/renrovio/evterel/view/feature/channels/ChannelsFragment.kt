@@ -19,7 +19,8 @@ import com.renrovio.evterel.view.commons.adapters.ChannelMenuAdapter
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import java.util.Locale
 
-class ChannelsFragment(val listener: MainActivity.channelMsgsListener): BasicFragment() {
+// The default lets the system re-create it; MainActivity then puts Home in its place.
+class ChannelsFragment(val listener: MainActivity.channelMsgsListener? = null): BasicFragment() {
     private lateinit var viewModel: ChannelsViewModel
     var allChannelsRooms : ArrayList<ChannelVO> = arrayListOf()
     var filteredChannels : ArrayList<ChannelVO> = arrayListOf()
@@ -105,7 +106,7 @@ class ChannelsFragment(val listener: MainActivity.channelMsgsListener): BasicFra
         viewModel.getChannels().observe(viewLifecycleOwner, { channels ->
             allChannelsRooms = channels.channels
             loadChatRoomsToView(allChannelsRooms)
-            listener.showBadge()
+            listener?.showBadge()
         })
 
     }

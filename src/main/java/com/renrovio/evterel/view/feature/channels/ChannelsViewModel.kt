@@ -46,14 +46,16 @@ class ChannelsViewModel(context: Context): BaseViewModel() {
             }
 
             override fun onResponse(call: Call<ChannelDataVO>, response: Response<ChannelDataVO>) {
+                // An error status has no body and is ignored as a failure is.
+                val data = response.body()?.data ?: return
                 val preferences = AppPreferences(userCase.context)
                 val gson = Gson()
                 // The cache is written before publishing, so the next init starts from this list.
-                val channels = gson.toJson(response.body()?.data!!.channels)
+                val channels = gson.toJson(data.channels)
                 preferences.channels = channels
                 // Setting value requires the main thread; Retrofit's enqueue delivers callbacks
                 // there on Android.
-                _channels.value = response.body()?.data
+                _channels.value = data
             }
 
         })

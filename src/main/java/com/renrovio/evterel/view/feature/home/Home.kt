@@ -76,6 +76,8 @@ import retrofit2.Response
  * handed to every chat screen opened from here.
  */
 class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragment() {
+    // For the system's re-creation only; MainActivity then puts a new Home with its listener in place.
+    constructor() : this(object : MainActivity.channelMsgsListener { override fun showBadge() {} })
 
     var adapter : ChatRoomsAdapter? = null
     private lateinit var viewModel: HomeViewModel
@@ -605,9 +607,9 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
                 // null last_message sort after those with one, since null compares lowest.
                 filteredChats.add(0, announcement[0])
             }
-            val myContacts = contacts
-            filteredChats.addAll(myContacts)
         }
+        val myContacts = contacts
+        filteredChats.addAll(myContacts)
         adapter = context?.let {
             ChatRoomsAdapter(filteredChats, object : OnChatRoomSelectedListener {
                 override fun onChatRoomSelectedListener(chatRoom: ChatRoomVO, position: Int?) {
@@ -625,10 +627,10 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
                                     .setMessage(getString(R.string.dialog_accept_contact))
                                     .setPositiveButton(getString(R.string.contact_request_accepted)){ dialog, _ ->
                                         dialog?.dismiss()
-                                        requireView().findViewById<View>(R.id.my_loading_layout_home).visibility = View.VISIBLE
                                         // The accept request is sent only when initiator_id is
                                         // non-null.
                                         chatRoom.initiator_id?.let { id->
+                                            requireView().findViewById<View>(R.id.my_loading_layout_home).visibility = View.VISIBLE
                                             viewModel.acceptContactrequest(id, object : HomeViewModel.ContactRequestListener{
                                                 override fun onOk() {
                                                     this@Home.responseDialog(R.string.contact_accepted_ok)
@@ -639,6 +641,7 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
                                                 }
 
                                                 override fun onFailure() {
+                                                    requireView().findViewById<View>(R.id.my_loading_layout_home).visibility = View.GONE
                                                     this@Home.responseDialog(R.string.error_unknown)
                                                 }
 

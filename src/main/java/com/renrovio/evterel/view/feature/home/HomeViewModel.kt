@@ -180,7 +180,7 @@ class HomeViewModel(val onNoInternetListener: EvterelApplication.OnNoInternetLis
         }
 
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            listener.onOk()
+            if (response.isSuccessful) listener.onOk() else listener.onFailure()
         }
     }
 

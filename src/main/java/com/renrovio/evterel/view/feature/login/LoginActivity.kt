@@ -119,7 +119,7 @@ class LoginActivity : BasicActivity() {
     private fun keepLogin(){
         setLoading(View.VISIBLE)
         // The request needs both the stored Firebase token and the stored language; if either is
-        // empty, nothing is sent.
+        // empty, nothing is sent and an error is shown.
         val fbToken = AppPreferences(this).tokenFirebase
         if(fbToken.isNotEmpty()){
             val lang = AppPreferences(this).lang
@@ -170,6 +170,10 @@ class LoginActivity : BasicActivity() {
                     }
                 })
             }
+        }
+        if (fbToken.isEmpty() || AppPreferences(this).lang.isEmpty()) {
+            setLoading(View.GONE)
+            showError(resources.getString(R.string.some_error))
         }
     }
 

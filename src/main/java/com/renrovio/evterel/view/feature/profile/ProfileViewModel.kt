@@ -70,10 +70,10 @@ class ProfileViewModel(val onNoInternetListener: EvterelApplication.OnNoInternet
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 _userDeleted.value = false
             }
-            // Called for any HTTP reply whatever its status code, so every reply is reported as
+            // Called for any HTTP reply whatever its status code, so only a success is reported as
             // true.
             override fun onResponse(call: Call<ResponseBody>,response: Response<ResponseBody>) {
-                _userDeleted.value = true
+                _userDeleted.value = response.isSuccessful
             }
         })
     }

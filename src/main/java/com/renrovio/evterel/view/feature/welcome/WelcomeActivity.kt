@@ -50,8 +50,8 @@ class WelcomeActivity : BasicActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
 
-        // checkMicrophone is what leads to the notification permission request, once its result
-        // comes back. initApp runs last because it may finish this activity.
+        // checkMicrophone is what leads to the notification permission request, at once when the
+        // microphone is already granted, else once its result comes back. initApp runs last because it may finish this activity.
         checkNotifications()
         setLanguage()
         getTokenFirebase()
@@ -107,7 +107,7 @@ class WelcomeActivity : BasicActivity() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             permissionLauncherMicrophone.launch("android.permission.RECORD_AUDIO")
-        }
+        } else checkPostNotifications()
     }
 
     private fun checkPostNotifications() {

@@ -43,6 +43,8 @@ class ChannelsListFragment : BasicFragment() {
             it.getSerializable("groupVO")?.let { serializable ->
                 groupVO = serializable as? GroupVO
             }
+            @Suppress("UNCHECKED_CAST")
+            (it.getSerializable("channels") as? ArrayList<ChannelVO>)?.let { list -> channelsList = list }
         }
 
     }
@@ -173,10 +175,12 @@ class ChannelsListFragment : BasicFragment() {
             listenerChannel: MainActivity.channelMsgsListener
         ) =
             ChannelsListFragment().apply {
-                // The channel list is kept only in this field, not in the arguments Bundle.
+                // The channel list is kept in the arguments Bundle too, so a re-created
+                // fragment shows it as well.
                 channelsList = channels
                 val args = Bundle()
                 args.putSerializable("groupVO", group)
+                args.putSerializable("channels", channels)
                 arguments = args
                 this.listenerChannel = listenerChannel
             }

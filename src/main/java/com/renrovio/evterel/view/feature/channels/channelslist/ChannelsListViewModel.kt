@@ -33,9 +33,10 @@ class ChannelsListViewModel(context: Context) : BaseViewModel() {
     fun channels(idGroup: String) {
         userCase.getChannelsFromGroup(idGroup).enqueue(object : Callback<ChannelDataVO> {
             override fun onResponse(call: Call<ChannelDataVO>, response: Response<ChannelDataVO>) {
-                // Retrofit gives a null body for non-2xx responses, so observers can receive null.
-                val vo = response.body()
-                _channels.value = vo?.data
+                // Retrofit gives a null body for non-2xx responses; that keeps the last value, as a
+                // network failure does.
+                val vo = response.body() ?: return
+                _channels.value = vo.data
             }
 
             // On a network failure, channels keeps its last value.
@@ -48,13 +49,12 @@ class ChannelsListViewModel(context: Context) : BaseViewModel() {
         userCase.subscribe_channel(idChannel, subscribe).enqueue(object :
             Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // onResponse runs for any HTTP status, so true is posted even when the server
-                // rejects the request.
-                _subscribeToChannel.value = true
+                // onResponse runs for any HTTP status, so only a success posts true.
+                _subscribeToChannel.value = response.isSuccessful
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                _subscribeToChannel.value = false
             }
         })
     }

@@ -13,6 +13,7 @@ import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.Utils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class EditProfileViewModel(val onNoInternetListener: EvterelApplication.OnNoInternetListener, context: Context) : BaseViewModel() {
@@ -38,10 +39,11 @@ class EditProfileViewModel(val onNoInternetListener: EvterelApplication.OnNoInte
                 }
 
                 override fun onResponse(call: Call<UserVO>, response: Response<UserVO>) {
+                    // onResponse runs for every HTTP status; with no body it is told as a failure
+                    // and the stored user stays.
+                    if (response.body()?.data?.app_user == null) return onFailure(call, HttpException(response))
                     val preferences = AppPreferences(userCase.context)
                     val gson = Gson()
-                    // onResponse runs for every HTTP status; with no body this chain is null and
-                    // that is what gets serialized and posted.
                     val json =  gson.toJson(response.body()?.data?.app_user)
                     preferences.appUser = json
                     // Posted after the preference write, so observers reading preferences see the
