@@ -13,6 +13,9 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.common.domain.UserCase
+import com.renrovio.evterel.common.view.BasicActivity
+import com.renrovio.evterel.models.GroupVO
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.JSInterface
 import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListFragment
@@ -26,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -139,6 +143,21 @@ class GroupsTest {
         (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
         waitUntil { a.frag() is Home }
         assertTrue(rooms().none { it.id == 10 })
+    }
+
+    @Test
+    fun addMemberScreenIsRecreatedWithItsGroupAndMembers() {
+        seeded()
+        val members = UserCase(context).chat_rooms_memberships("10").execute().body()!!.data.chat_room_memberships
+        val host = Robolectric.buildActivity(BasicActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, AddMemberFragment.newInstance(rooms().single { it.id == 10 }, GroupVO(id = 1), members)).commitNow()
+        host.recreate()
+        val screen = host.get().findViewById<View>(android.R.id.content)
+        waitUntil { screen.findViewById<RecyclerView>(R.id.add_members_recyclerview)?.adapter?.itemCount == 1 }
+        screen.tap("Eva Moss")
+        screen.click(R.id.addMemberNextbtn)
+        waitUntil { rooms().single { it.id == 10 }.members_count == 4 }
     }
 
     @Test

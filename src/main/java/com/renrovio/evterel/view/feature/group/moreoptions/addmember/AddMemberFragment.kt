@@ -37,8 +37,13 @@ import com.renrovio.evterel.view.feature.messages.filter.FilterMessagesActivity
  * Lists the user's contacts who are not in the group, with paging, a debounced name search and
  * filters stored in AppPreferences. Selected rows are sent as emails to add_member.
  */
-class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actualGroupVO:GroupVO, private val members:List<MemberVO>) :
-    BasicFragment() {
+class AddMemberFragment : BasicFragment() {
+    // Read from the arguments, so the system can re-create this fragment after a rotation or a
+    // process restore.
+    private val actualChatVO by lazy { requireArguments().getSerializable("chatRoom") as ChatRoomVO }
+    private val actualGroupVO by lazy { requireArguments().getSerializable("groupVO") as GroupVO }
+    @Suppress("UNCHECKED_CAST")
+    private val members by lazy { requireArguments().getSerializable("members") as List<MemberVO> }
     var usersMemberApp: ArrayList<MemberVO> = arrayListOf()
     var contactsSelected: ArrayList<MemberVO> = arrayListOf()
     var usersApp: ArrayList<AppUserVO> = arrayListOf()
@@ -73,7 +78,13 @@ class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actual
 
     companion object {
         fun newInstance(chatVO: ChatRoomVO, groupVO: GroupVO, members: List<MemberVO>): AddMemberFragment {
-            return AddMemberFragment(chatVO, groupVO, members)
+            return AddMemberFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable("chatRoom", chatVO)
+                    putSerializable("groupVO", groupVO)
+                    putSerializable("members", ArrayList(members))
+                }
+            }
         }
     }
 
