@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
+import com.renrovio.evterel.TestSupport
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
 import com.renrovio.evterel.common.domain.UserCase
@@ -53,15 +54,17 @@ class GroupsTest {
         idle()
     }
 
-    private fun groupChat() {
+    /** As Ana, the owner of Acme team, or as Ben, one of its admins. */
+    private fun groupChat(asBen: Boolean = false) {
         seeded()
+        if (asBen) TestSupport.signIn("ben@x.io", "")
         a = openMain()
         a.findViewById<View>(R.id.home_chat_rooms_recyclerview).tap("Acme team")
         waitUntil { (a.frag() as? GroupChat)?.channelsLoaded == true }
     }
 
-    private fun details() {
-        groupChat()
+    private fun details(asBen: Boolean = false) {
+        groupChat(asBen)
         page.click(R.id.group_chat_more_options)
         dialog().findViewById<View>(R.id.viewMembersButton).performClick()
         waitUntil { (a.frag() as? MoreOptionsFragment)?.members?.size == 3 && page.find("Carla Vidal") != null }
@@ -143,6 +146,16 @@ class GroupsTest {
         (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
         waitUntil { a.frag() is Home }
         assertTrue(rooms().none { it.id == 10 })
+    }
+
+    @Test
+    fun adminWhoIsNotTheOwnerIsRefusedTheGroupDelete() {
+        details(asBen = true)
+        page.click(R.id.button_delete_group)
+        (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
+        waitUntil { page.findViewById<View>(R.id.my_loading_layout_more_options)?.isShown != true }
+        assertTrue(a.frag() is MoreOptionsFragment)
+        assertTrue(rooms().any { it.id == 10 })
     }
 
     @Test

@@ -73,10 +73,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    // Retrofit calls onResponse for every HTTP status, so any reply from the
-                    // server, including an error status, posts true here. Only a transport failure
-                    // or no connection posts false.
-                    _isDeleted.value = true
+                    // Retrofit calls onResponse for every HTTP status, so an error status posts
+                    // false too.
+                    _isDeleted.value = response.isSuccessful
                 }
             })
         }
