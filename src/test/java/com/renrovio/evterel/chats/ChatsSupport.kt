@@ -64,6 +64,9 @@ fun rooms(): List<ChatRoomVO> = UserCase(TestSupport.context).chat_rooms().execu
 
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
+/** The message of the dialog on screen, if one shows. */
+fun shownMessage(): String? = dialog().takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
 /** The first TextView under this view whose text starts with [text]. */
 fun View.find(text: String): TextView? {
     if (this is TextView && this.text.startsWith(text) && isShown) return this

@@ -70,6 +70,12 @@ class GroupsTest {
         waitUntil { (a.frag() as? MoreOptionsFragment)?.members?.size == 3 && page.find("Carla Vidal") != null }
     }
 
+    private fun addMemberScreen() {
+        details()
+        page.click(R.id.addMemberButton)
+        waitUntil { (a.frag() as? AddMemberFragment)?.view?.findViewById<RecyclerView>(R.id.add_members_recyclerview)?.adapter?.itemCount == 1 }
+    }
+
     private fun role(name: String) = (page.find(name)!!.parent.parent as View).findViewById<TextView>(R.id.line2).text.toString()
 
     private fun member(name: String, button: Int) {
@@ -174,10 +180,18 @@ class GroupsTest {
     }
 
     @Test
+    fun addMemberTheServerRefusesKeepsTheScreenAndSaysSo() {
+        addMemberScreen()
+        page.tap("Eva Moss")
+        UserCase(context).groups_delete("1").execute() // meanwhile, from another device
+        page.click(R.id.addMemberNextbtn)
+        waitUntil { shownMessage() == context.getString(R.string.error_unknown) }
+        assertTrue(a.frag() is AddMemberFragment)
+    }
+
+    @Test
     fun adminAddsContactsThenManagesAMember() {
-        details()
-        page.click(R.id.addMemberButton)
-        waitUntil { (a.frag() as? AddMemberFragment)?.view?.findViewById<RecyclerView>(R.id.add_members_recyclerview)?.adapter?.itemCount == 1 }
+        addMemberScreen()
         page.tap("Eva Moss")
         page.click(R.id.addMemberNextbtn)
         waitUntil { a.frag() is MoreOptionsFragment && page.find("Eva Moss") != null }

@@ -175,14 +175,11 @@ class AddMemberFragment : BasicFragment() {
             FilterMessagesActivity.open(requireContext(), textQuery)
         }
 
-        // The local chat's member list is extended before the request is sent, whatever the server
-        // answers.
         requireView().findViewById<AppCompatButton>(R.id.addMemberNextbtn).setOnClickListener {
             val emailList = arrayListOf<String>()
             contactsSelected.forEach {
                 emailList.add(it.email)
             }
-            actualChatVO.members.addAll(contactsSelected)
             viewModel.add_member(actualGroupVO.id.toString(), emailList)
 
         }
@@ -523,9 +520,13 @@ class AddMemberFragment : BasicFragment() {
                 printContacts()
         }
 
-        // Any value from the add-member result closes this screen.
-        viewModel.isAddMember.observe(viewLifecycleOwner) {
-            activity?.onBackPressed()
+        // Only an add the server accepted extends the local chat's member list and closes this
+        // screen; otherwise the screen stays with an error.
+        viewModel.isAddMember.observe(viewLifecycleOwner) { added ->
+            if (added) {
+                actualChatVO.members.addAll(contactsSelected)
+                activity?.onBackPressed()
+            } else responseDialog(R.string.error_unknown)
         }
     }
     private fun usersFiltered(allUsersApp:ArrayList<AppUserVO>):ArrayList<AppUserVO>{

@@ -107,13 +107,12 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
 
         userCase.add_member(groupId, members).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // Retrofit calls onResponse for any HTTP status, so this is set whatever code the
-                // server returns.
-                _isAddMember.value = true
+                // Retrofit calls onResponse for any HTTP status, so an error status posts false.
+                _isAddMember.value = response.isSuccessful
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                _isAddMember.value = false
             }
 
         })
