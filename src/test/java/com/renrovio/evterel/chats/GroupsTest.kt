@@ -165,6 +165,15 @@ class GroupsTest {
     }
 
     @Test
+    fun contactRequestTheServerRefusesSaysSo() {
+        details()
+        UserCase(context).blockUser("3").execute() // Ana has blocked Carla
+        page.tap("Carla Vidal")
+        (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
+        waitUntil { shownMessage() == context.getString(R.string.error_unknown) }
+    }
+
+    @Test
     fun addMemberScreenIsRecreatedWithItsGroupAndMembers() {
         seeded()
         val members = UserCase(context).chat_rooms_memberships("10").execute().body()!!.data.chat_room_memberships

@@ -140,7 +140,7 @@ class MoreOptionsViewModel(
 
     /**
      * With no connection this shows the dialog and calls neither listener method. Once enqueued,
-     * onOk runs for any HTTP status and onFailure only on a transport failure.
+     * onOk runs for a success status and onFailure for an error status or a transport failure.
      */
     fun contact_request(user_id: Int, listener: ContactRequestListener) {
         if (!Utils.isNetworkConnected(userCase.context)) {
@@ -152,7 +152,7 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ContactRequestResponse>, response: Response<ContactRequestResponse>) {
-                    listener.onOk()
+                    if (response.isSuccessful) listener.onOk() else listener.onFailure()
                 }
             })
         }

@@ -119,8 +119,8 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
     }
 
     /**
-     * Reports back through the listener rather than LiveData. onOk fires for any HTTP response,
-     * and onFailure only when no response could be received or read.
+     * Reports back through the listener rather than LiveData. onOk fires for a success status,
+     * and onFailure for an error status or when no response could be received or read.
      */
     fun contact_request(user_id : Int, listener: ContactRequestListener) {
         if (!Utils.isNetworkConnected(userCase.context)) {
@@ -132,7 +132,7 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
                 listener.onFailure()
             }
             override fun onResponse(call: Call<ContactRequestResponse>, response: Response<ContactRequestResponse>) {
-                listener.onOk()
+                if (response.isSuccessful) listener.onOk() else listener.onFailure()
             }
         })
 
