@@ -9,6 +9,7 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.home.Home
@@ -119,5 +120,16 @@ class ChatTest {
         val sent = URL(server.baseUrl() + "files/0").openConnection()
         assertEquals("audio/wav", sent.contentType)
         assertEquals("RIFF-voice", sent.getInputStream().readBytes().decodeToString())
+    }
+
+    @Test
+    fun voiceMessageTheServerRefusesSaysSo() {
+        seeded()
+        a = openMain()
+        open("Ben Cole")
+        val rec = page.recordVoice(R.id.mic_chat)
+        UserCase(context).blockUser("2").execute() // Ana has blocked Ben meanwhile
+        rec.findViewById<View>(R.id.send).performClick()
+        waitUntil { shownMessage() == str(R.string.some_error) }
     }
 }

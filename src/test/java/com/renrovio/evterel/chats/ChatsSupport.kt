@@ -64,6 +64,16 @@ fun rooms(): List<ChatRoomVO> = UserCase(TestSupport.context).chat_rooms().execu
 
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
+/** Records a voice message in the dialog that [mic] opens (its file written as the recorder would) and stops; gives that dialog. */
+fun View.recordVoice(mic: Int): Dialog {
+    findViewById<View>(mic).performClick(); idle()
+    val rec = dialog()
+    rec.findViewById<View>(R.id.audio_image).performClick()
+    TestSupport.context.cacheDir.listFiles { f -> f.name.startsWith("audio") }!!.single().writeBytes("voice".toByteArray())
+    rec.findViewById<View>(R.id.audio_image).performClick()
+    return rec
+}
+
 /** The message of the dialog on screen, if one shows. */
 fun shownMessage(): String? = dialog().takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 

@@ -17,6 +17,7 @@ import com.renrovio.evterel.TestSupport.waitUntil
 import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.common.view.BasicActivity
 import com.renrovio.evterel.models.GroupVO
+import com.renrovio.evterel.stubserver.StandInServer
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.JSInterface
 import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListFragment
@@ -45,6 +46,7 @@ import java.net.URLEncoder
 @Config(shadows = [PostShadow::class], qualifiers = "w360dp-h1200dp")
 class GroupsTest {
     private lateinit var a: MainActivity
+    private lateinit var server: StandInServer
     private val page get() = a.frag().requireView()
 
     /** Answers the picture picker the screen started as the gallery does, with a picture's content: URI. */
@@ -56,7 +58,7 @@ class GroupsTest {
 
     /** As Ana, the owner of Acme team, or as Ben, one of its admins. */
     private fun groupChat(asBen: Boolean = false) {
-        seeded()
+        server = seeded()
         if (asBen) TestSupport.signIn("ben@x.io", "")
         a = openMain()
         a.findViewById<View>(R.id.home_chat_rooms_recyclerview).tap("Acme team")
@@ -130,6 +132,15 @@ class GroupsTest {
         assertTrue(a.frag() is GroupChat)
         page.click(R.id.constraintButtonChannel)
         assertTrue(a.frag() is ChannelsListFragment)
+    }
+
+    @Test
+    fun groupVoiceMessageThatCannotBeSentSaysSo() {
+        groupChat()
+        val rec = page.recordVoice(R.id.mic_group)
+        server.stop()
+        rec.findViewById<View>(R.id.send).performClick()
+        waitUntil { shownMessage() == context.getString(R.string.some_error) }
     }
 
     @Test

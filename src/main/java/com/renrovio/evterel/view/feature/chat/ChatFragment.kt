@@ -710,8 +710,12 @@ class ChatFragment : BasicFragment() {
         } else {
             val serviceMessages = UserCase(requireContext()).send(chatroomId, file)
             serviceMessages.enqueue(object : Callback<ChatMessageVO> {
-                override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {}
-                override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {}
+                override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {
+                    (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
+                }
+                override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {
+                    if (!response.isSuccessful) (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
+                }
             })
         }
     }

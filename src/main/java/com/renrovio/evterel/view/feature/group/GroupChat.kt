@@ -645,10 +645,10 @@ class GroupChat : BasicFragment() {
         val useCase = UserCase(requireContext())
         useCase.send(chatroomId, file).enqueue(object : Callback<ChatMessageVO> {
             override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {
-
+                if (!response.isSuccessful) (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
             }
             override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {
-
+                (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
             }
 
         })
