@@ -109,7 +109,7 @@ class ChatTest {
         rec.findViewById<View>(R.id.audio_image).performClick()
         assertEquals(str(R.string.text_recording_audio), state.text)
         val file = context.cacheDir.listFiles { f -> f.name.startsWith("audio") }!!.single()
-        file.writeBytes("RIFF-voice".toByteArray()) // what the recorder would have written
+        file.writeBytes("voice".toByteArray()) // what the recorder would have written
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(500, 0))
         for (shown in listOf(R.string.text_play_audio, R.string.text_playing_audio, R.string.text_play_audio)) {
             rec.findViewById<View>(R.id.audio_image).performClick()
@@ -118,8 +118,8 @@ class ChatTest {
         rec.findViewById<View>(R.id.send).performClick()
         waitUntil { rooms().single { it.id == 12 }.last_message?.id == 2 }
         val sent = URL(server.baseUrl() + "files/0").openConnection()
-        assertEquals("audio/wav", sent.contentType)
-        assertEquals("RIFF-voice", sent.getInputStream().readBytes().decodeToString())
+        assertEquals("audio/mp4", sent.contentType)
+        assertEquals("voice", sent.getInputStream().readBytes().decodeToString())
     }
 
     @Test

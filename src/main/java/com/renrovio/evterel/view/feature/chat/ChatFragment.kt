@@ -627,7 +627,7 @@ class ChatFragment : BasicFragment() {
     }
 
     private fun recordAudio(applicationContext: Context) {
-        outputFile = File.createTempFile("audio", ".wav", applicationContext.cacheDir)
+        outputFile = File.createTempFile("audio", ".m4a", applicationContext.cacheDir)
         audio = MediaRecorder()
         audio?.apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -663,7 +663,7 @@ class ChatFragment : BasicFragment() {
                 "audio",
                 Attachment(
                     "voice-message",
-                    "data:audio/wav;base64,$voiceMessageB64", "audio/wav"
+                    "data:audio/mp4;base64,$voiceMessageB64", "audio/mp4"
                 ), null, ""
             )
         )

@@ -565,7 +565,7 @@ class GroupChat : BasicFragment() {
 
     private fun recordAudio(context: Context) {
 
-        outputFile = File.createTempFile("audio", ".wav", context.cacheDir)
+        outputFile = File.createTempFile("audio", ".m4a", context.cacheDir)
 
         audio = MediaRecorder()
         audio!!.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -596,7 +596,7 @@ class GroupChat : BasicFragment() {
 
         sendFile(chatRoom?.id.toString(), FileRequest(
             "audio",
-            Attachment("voice-message", "data:audio/wav;base64,$voiceMessageB64", "audio/wav"),
+            Attachment("voice-message", "data:audio/mp4;base64,$voiceMessageB64", "audio/mp4"),
             null, "")
         )
     }
