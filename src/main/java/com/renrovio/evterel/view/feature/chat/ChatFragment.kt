@@ -3,6 +3,7 @@ package com.renrovio.evterel.view.feature.chat
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.media.MediaRecorder
@@ -463,7 +464,7 @@ class ChatFragment : BasicFragment() {
             )
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         // Attachments and foreign links open outside; app pages stay in the web view
         webView.webViewClient = object : WebViewClient() {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.media.MediaRecorder
@@ -395,7 +396,7 @@ class GroupChat : BasicFragment() {
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).settings.cacheMode = WebSettings.LOAD_DEFAULT
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).mixedContentAllowed = true;
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0);
 
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).webChromeClient = object : WebChromeClient() {
             private var mCustomView: View? = null
