@@ -176,12 +176,21 @@ class GroupsTest {
     }
 
     @Test
-    fun contactRequestTheServerRefusesSaysSo() {
+    fun detailsSayWhatTheServerRefuses() {
         details()
-        UserCase(context).blockUser("3").execute() // Ana has blocked Carla
+        UserCase(context).blockUser("3").execute() // Ana has blocked Carla and Ben
+        UserCase(context).blockUser("2").execute()
         page.tap("Carla Vidal")
         (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
         waitUntil { shownMessage() == context.getString(R.string.error_unknown) }
+        member("Ben Cole", R.id.sendMessageDialogButton)
+        waitUntil { shownMessage() == context.getString(R.string.channels_noPermissionChannel) }
+
+        UserCase(context).groups_delete("1").execute() // meanwhile, from another device
+        page.click(R.id.group_btn_edit)
+        waitUntil { shownMessage() == context.getString(R.string.some_error) }
+        mainShown.pause().resume()
+        waitUntil { (a.frag() as MoreOptionsFragment).members.isEmpty() }
     }
 
     @Test

@@ -92,9 +92,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<SingleGroupDataVO>, response: Response<SingleGroupDataVO>) {
-                    // Posts null when the body or its group is missing. Offline and failure post
-                    // an empty GroupVO instead, so observers must handle both.
-                    _editGroup.value = response.body()?.data?.group
+                    // An error status or a missing group posts an empty GroupVO, as offline and
+                    // failure do.
+                    _editGroup.value = response.body()?.data?.group ?: GroupVO()
                 }
             })
         }
@@ -111,9 +111,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ChatDataVO>, response: Response<ChatDataVO>) {
-                    // Posts null when the body or chat_room is missing, unlike the empty
-                    // ChatRoomVO posted offline or on failure.
-                    _chatRoom.value = response.body()?.data?.chat_room
+                    // An error status or a missing chat_room posts an empty ChatRoomVO, as
+                    // offline and failure do.
+                    _chatRoom.value = response.body()?.data?.chat_room ?: ChatRoomVO()
                 }
             })
         }
@@ -130,9 +130,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ListDataMemberVO>, response: Response<ListDataMemberVO>) {
-                    // Posts null when the body or list is missing, while offline and failure post
-                    // an empty list.
-                    _memberships.value = response.body()?.data?.chat_room_memberships
+                    // An error status or a missing list posts an empty list, as offline and
+                    // failure do.
+                    _memberships.value = response.body()?.data?.chat_room_memberships ?: ArrayList()
                 }
             })
         }
