@@ -178,8 +178,8 @@ class ChatFragment : BasicFragment() {
                 }
 
                 audioImage.setOnClickListener{
-                    recordAudio(requireContext())
-                    voiceListener.onRecordAudio(audioImage, buttonClose, buttonSend, stateAudio)
+                    if (recordAudio(requireContext()))
+                        voiceListener.onRecordAudio(audioImage, buttonClose, buttonSend, stateAudio)
                 }
 
                 buttonSend.setOnClickListener{
@@ -189,7 +189,7 @@ class ChatFragment : BasicFragment() {
 
                 dialog?.setOnDismissListener {
                     stopRecordAudio()
-                    mediaPlayer?.stop()
+                    stopAudio()
                 }
             }else{
                 AlertDialog.Builder(requireContext())
@@ -627,7 +627,8 @@ class ChatFragment : BasicFragment() {
         fun onStopAudio(state: ImageView, textView: TextView, listener: VoiceListener)
     }
 
-    private fun recordAudio(applicationContext: Context) {
+    private fun recordAudio(applicationContext: Context): Boolean {
+        outputFile?.delete()
         outputFile = File.createTempFile("audio", ".m4a", applicationContext.cacheDir)
         audio = MediaRecorder()
         audio?.apply {
@@ -639,11 +640,14 @@ class ChatFragment : BasicFragment() {
         try {
             audio?.prepare()
             audio?.start()
+            return true
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        stopRecordAudio()
+        return false
     }
 
     private fun sendAudio() {
@@ -674,16 +678,17 @@ class ChatFragment : BasicFragment() {
         audio?.apply {
             try {
                 stop()
-                reset()
-                release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            reset()
+            release()
         }
         audio = null
     }
 
     fun playAudio(state: ImageView, textView: TextView, listener: VoiceListener) {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         try {
             mediaPlayer?.setDataSource(outputFile?.absolutePath)
@@ -732,7 +737,8 @@ class ChatFragment : BasicFragment() {
 
     override fun onDestroy() {
         stopRecordAudio()
-        mediaPlayer?.stop()
+        stopAudio()
+        outputFile?.delete()
         super.onDestroy()
     }
 }

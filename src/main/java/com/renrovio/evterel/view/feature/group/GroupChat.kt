@@ -271,8 +271,8 @@ class GroupChat : BasicFragment() {
                 }
 
                 state.setOnClickListener {
-                    recordAudio(requireContext())
-                    voiceListener.onRecordAudio(state, buttonClose, buttonSend, textView)
+                    if (recordAudio(requireContext()))
+                        voiceListener.onRecordAudio(state, buttonClose, buttonSend, textView)
                 }
 
                 buttonSend.setOnClickListener {
@@ -282,7 +282,7 @@ class GroupChat : BasicFragment() {
 
                 alertDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
                     stopRecordAudio()
-                    mediaPlayer?.stop()
+                    stopAudio()
                 })
             } else {
                 AlertDialog.Builder(requireContext())
@@ -564,8 +564,9 @@ class GroupChat : BasicFragment() {
         )
     }
 
-    private fun recordAudio(context: Context) {
+    private fun recordAudio(context: Context): Boolean {
 
+        outputFile?.delete()
         outputFile = File.createTempFile("audio", ".m4a", context.cacheDir)
 
         audio = MediaRecorder()
@@ -577,11 +578,14 @@ class GroupChat : BasicFragment() {
         try {
             audio!!.prepare()
             audio!!.start()
+            return true
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        stopRecordAudio()
+        return false
     }
 
     private fun sendAudio() {
@@ -606,16 +610,17 @@ class GroupChat : BasicFragment() {
         if (audio != null) {
             try {
                 audio!!.stop()
-                audio!!.reset()
-                audio!!.release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            audio!!.reset()
+            audio!!.release()
         }
         audio = null
     }
 
     fun playAudio(state: ImageView, textView: TextView, listener: VoiceListener) {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
 
         try {
@@ -693,7 +698,8 @@ class GroupChat : BasicFragment() {
 
     override fun onDestroy() {
         stopRecordAudio()
-        mediaPlayer?.stop()
+        stopAudio()
+        outputFile?.delete()
         super.onDestroy()
     }
 
