@@ -174,12 +174,12 @@ class MoreOptionsFragment : BasicFragment() {
 
                 btnCamera?.setOnClickListener {
                     takeImage()
-                    dialog.hide()
+                    dialog.dismiss()
                 }
 
                 btnGallery?.setOnClickListener {
                     pickImageGallery()
-                    dialog.hide()
+                    dialog.dismiss()
                 }
             }
         }
@@ -287,6 +287,7 @@ class MoreOptionsFragment : BasicFragment() {
                 more_options_chat_group_img.setImageURI(uri)
                 val inputStream = activity?.contentResolver?.openInputStream(uri)
                 val bitmap = BitmapFactory.decodeStream(inputStream)
+                inputStream?.close()
                 bitMapAvatar = bitmap
             }
         }
@@ -603,6 +604,8 @@ class MoreOptionsFragment : BasicFragment() {
                 more_options_title.isEnabled = false
                 more_options_subtitle.isEnabled = false
                 button_delete_group.visibility = View.GONE
+                addMemberButton.visibility = View.GONE
+                addMemberText.visibility = View.GONE
             }
             // setView calls setEvents, which reads imAdminOrOwner, so the role must be computed
             // above before this call.
