@@ -419,6 +419,8 @@ class AddMemberFragment : BasicFragment() {
         val linearLayoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).adapter = adapter
+        // Each page 1 lands here again, so the previous scroll listener goes first.
+        requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -36,6 +36,8 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
         MutableLiveData<Boolean>()
     }
 
+    private var usersFilteredCall: Call<ContactsDataVO>? = null
+
     val appUsers : LiveData<ArrayList<AppUserVO>>
         get() = _appUsers
 
@@ -69,6 +71,7 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
                 _appUsers.value = appUser
             }
             override fun onFailure(call: Call<ContactsAppUserDataV0>, t: Throwable) {
+                _appUsers.value = ArrayList()
             }
         })
     }
@@ -78,7 +81,11 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
             onNoInternetListener.showDialog()
             return
         }
-        userCase.getUsersFiltered(searchBody).enqueue(object : Callback<ContactsDataVO> {
+        // A new search cancels one still in flight, so an answer to an older query or page never
+        // arrives after it.
+        usersFilteredCall?.cancel()
+        usersFilteredCall = userCase.getUsersFiltered(searchBody)
+        usersFilteredCall!!.enqueue(object : Callback<ContactsDataVO> {
             override fun onResponse(call: Call<ContactsDataVO>, response: Response<ContactsDataVO>) {
                 val appUser = ArrayList<AppUserVO>()
                 response.body()?.let {
@@ -94,7 +101,7 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
             }
             override fun onFailure(call: Call<ContactsDataVO>, t: Throwable) {
                 // A failed search publishes an empty list, which clears the results shown.
-                _appUsers.value = ArrayList()
+                if (!call.isCanceled) _appUsers.value = ArrayList()
             }
         })
     }
