@@ -9,6 +9,7 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.home.Home
@@ -108,7 +109,7 @@ class ChatTest {
         rec.findViewById<View>(R.id.audio_image).performClick()
         assertEquals(str(R.string.text_recording_audio), state.text)
         val file = context.cacheDir.listFiles { f -> f.name.startsWith("audio") }!!.single()
-        file.writeBytes("RIFF-voice".toByteArray()) // what the recorder would have written
+        file.writeBytes("voice".toByteArray()) // what the recorder would have written
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(500, 0))
         for (shown in listOf(R.string.text_play_audio, R.string.text_playing_audio, R.string.text_play_audio)) {
             rec.findViewById<View>(R.id.audio_image).performClick()
@@ -117,7 +118,18 @@ class ChatTest {
         rec.findViewById<View>(R.id.send).performClick()
         waitUntil { rooms().single { it.id == 12 }.last_message?.id == 2 }
         val sent = URL(server.baseUrl() + "files/0").openConnection()
-        assertEquals("audio/wav", sent.contentType)
-        assertEquals("RIFF-voice", sent.getInputStream().readBytes().decodeToString())
+        assertEquals("audio/mp4", sent.contentType)
+        assertEquals("voice", sent.getInputStream().readBytes().decodeToString())
+    }
+
+    @Test
+    fun voiceMessageTheServerRefusesSaysSo() {
+        seeded()
+        a = openMain()
+        open("Ben Cole")
+        val rec = page.recordVoice(R.id.mic_chat)
+        UserCase(context).blockUser("2").execute() // Ana has blocked Ben meanwhile
+        rec.findViewById<View>(R.id.send).performClick()
+        waitUntil { shownMessage() == str(R.string.some_error) }
     }
 }

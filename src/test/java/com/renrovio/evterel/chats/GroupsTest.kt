@@ -11,8 +11,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
+import com.renrovio.evterel.TestSupport
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.common.domain.UserCase
+import com.renrovio.evterel.common.view.BasicActivity
+import com.renrovio.evterel.models.GroupVO
+import com.renrovio.evterel.stubserver.StandInServer
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.JSInterface
 import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListFragment
@@ -26,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,6 +46,7 @@ import java.net.URLEncoder
 @Config(shadows = [PostShadow::class], qualifiers = "w360dp-h1200dp")
 class GroupsTest {
     private lateinit var a: MainActivity
+    private lateinit var server: StandInServer
     private val page get() = a.frag().requireView()
 
     /** Answers the picture picker the screen started as the gallery does, with a picture's content: URI. */
@@ -49,18 +56,26 @@ class GroupsTest {
         idle()
     }
 
-    private fun groupChat() {
-        seeded()
+    /** As Ana, the owner of Acme team, or as Ben, one of its admins. */
+    private fun groupChat(asBen: Boolean = false) {
+        server = seeded()
+        if (asBen) TestSupport.signIn("ben@x.io", "")
         a = openMain()
         a.findViewById<View>(R.id.home_chat_rooms_recyclerview).tap("Acme team")
         waitUntil { (a.frag() as? GroupChat)?.channelsLoaded == true }
     }
 
-    private fun details() {
-        groupChat()
+    private fun details(asBen: Boolean = false) {
+        groupChat(asBen)
         page.click(R.id.group_chat_more_options)
         dialog().findViewById<View>(R.id.viewMembersButton).performClick()
         waitUntil { (a.frag() as? MoreOptionsFragment)?.members?.size == 3 && page.find("Carla Vidal") != null }
+    }
+
+    private fun addMemberScreen() {
+        details()
+        page.click(R.id.addMemberButton)
+        waitUntil { (a.frag() as? AddMemberFragment)?.view?.findViewById<RecyclerView>(R.id.add_members_recyclerview)?.adapter?.itemCount == 1 }
     }
 
     private fun role(name: String) = (page.find(name)!!.parent.parent as View).findViewById<TextView>(R.id.line2).text.toString()
@@ -120,6 +135,15 @@ class GroupsTest {
     }
 
     @Test
+    fun groupVoiceMessageThatCannotBeSentSaysSo() {
+        groupChat()
+        val rec = page.recordVoice(R.id.mic_group)
+        server.stop()
+        rec.findViewById<View>(R.id.send).performClick()
+        waitUntil { shownMessage() == context.getString(R.string.some_error) }
+    }
+
+    @Test
     fun adminEditsGroupAndDeletesIt() {
         details()
         assertEquals(listOf("owner", "admin", "member"), listOf(role("Ana Ruiz"), role("Ben Cole"), role("Carla Vidal")))
@@ -142,10 +166,61 @@ class GroupsTest {
     }
 
     @Test
-    fun adminAddsContactsThenManagesAMember() {
+    fun adminWhoIsNotTheOwnerIsRefusedTheGroupDelete() {
+        details(asBen = true)
+        page.click(R.id.button_delete_group)
+        (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
+        waitUntil { page.findViewById<View>(R.id.my_loading_layout_more_options)?.isShown != true }
+        assertTrue(a.frag() is MoreOptionsFragment)
+        assertTrue(rooms().any { it.id == 10 })
+    }
+
+    @Test
+    fun detailsSayWhatTheServerRefuses() {
         details()
-        page.click(R.id.addMemberButton)
-        waitUntil { (a.frag() as? AddMemberFragment)?.view?.findViewById<RecyclerView>(R.id.add_members_recyclerview)?.adapter?.itemCount == 1 }
+        UserCase(context).blockUser("3").execute() // Ana has blocked Carla and Ben
+        UserCase(context).blockUser("2").execute()
+        page.tap("Carla Vidal")
+        (dialog() as androidx.appcompat.app.AlertDialog).getButton(-1).performClick()
+        waitUntil { shownMessage() == context.getString(R.string.error_unknown) }
+        member("Ben Cole", R.id.sendMessageDialogButton)
+        waitUntil { shownMessage() == context.getString(R.string.channels_noPermissionChannel) }
+
+        UserCase(context).groups_delete("1").execute() // meanwhile, from another device
+        page.click(R.id.group_btn_edit)
+        waitUntil { shownMessage() == context.getString(R.string.some_error) }
+        mainShown.pause().resume()
+        waitUntil { (a.frag() as MoreOptionsFragment).members.isEmpty() }
+    }
+
+    @Test
+    fun addMemberScreenIsRecreatedWithItsGroupAndMembers() {
+        seeded()
+        val members = UserCase(context).chat_rooms_memberships("10").execute().body()!!.data.chat_room_memberships
+        val host = Robolectric.buildActivity(BasicActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, AddMemberFragment.newInstance(rooms().single { it.id == 10 }, GroupVO(id = 1), members)).commitNow()
+        host.recreate()
+        val screen = host.get().findViewById<View>(android.R.id.content)
+        waitUntil { screen.findViewById<RecyclerView>(R.id.add_members_recyclerview)?.adapter?.itemCount == 1 }
+        screen.tap("Eva Moss")
+        screen.click(R.id.addMemberNextbtn)
+        waitUntil { rooms().single { it.id == 10 }.members_count == 4 }
+    }
+
+    @Test
+    fun addMemberTheServerRefusesKeepsTheScreenAndSaysSo() {
+        addMemberScreen()
+        page.tap("Eva Moss")
+        UserCase(context).groups_delete("1").execute() // meanwhile, from another device
+        page.click(R.id.addMemberNextbtn)
+        waitUntil { shownMessage() == context.getString(R.string.error_unknown) }
+        assertTrue(a.frag() is AddMemberFragment)
+    }
+
+    @Test
+    fun adminAddsContactsThenManagesAMember() {
+        addMemberScreen()
         page.tap("Eva Moss")
         page.click(R.id.addMemberNextbtn)
         waitUntil { a.frag() is MoreOptionsFragment && page.find("Eva Moss") != null }

@@ -3,6 +3,7 @@ package com.renrovio.evterel.view.feature.chat
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.media.MediaRecorder
@@ -177,8 +178,8 @@ class ChatFragment : BasicFragment() {
                 }
 
                 audioImage.setOnClickListener{
-                    recordAudio(requireContext())
-                    voiceListener.onRecordAudio(audioImage, buttonClose, buttonSend, stateAudio)
+                    if (recordAudio(requireContext()))
+                        voiceListener.onRecordAudio(audioImage, buttonClose, buttonSend, stateAudio)
                 }
 
                 buttonSend.setOnClickListener{
@@ -188,7 +189,7 @@ class ChatFragment : BasicFragment() {
 
                 dialog?.setOnDismissListener {
                     stopRecordAudio()
-                    mediaPlayer?.stop()
+                    stopAudio()
                 }
             }else{
                 AlertDialog.Builder(requireContext())
@@ -463,7 +464,7 @@ class ChatFragment : BasicFragment() {
             )
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         // Attachments and foreign links open outside; app pages stay in the web view
         webView.webViewClient = object : WebViewClient() {
@@ -626,8 +627,9 @@ class ChatFragment : BasicFragment() {
         fun onStopAudio(state: ImageView, textView: TextView, listener: VoiceListener)
     }
 
-    private fun recordAudio(applicationContext: Context) {
-        outputFile = File.createTempFile("audio", ".wav", applicationContext.cacheDir)
+    private fun recordAudio(applicationContext: Context): Boolean {
+        outputFile?.delete()
+        outputFile = File.createTempFile("audio", ".m4a", applicationContext.cacheDir)
         audio = MediaRecorder()
         audio?.apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -638,11 +640,14 @@ class ChatFragment : BasicFragment() {
         try {
             audio?.prepare()
             audio?.start()
+            return true
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        stopRecordAudio()
+        return false
     }
 
     private fun sendAudio() {
@@ -663,7 +668,7 @@ class ChatFragment : BasicFragment() {
                 "audio",
                 Attachment(
                     "voice-message",
-                    "data:audio/wav;base64,$voiceMessageB64", "audio/wav"
+                    "data:audio/mp4;base64,$voiceMessageB64", "audio/mp4"
                 ), null, ""
             )
         )
@@ -673,16 +678,17 @@ class ChatFragment : BasicFragment() {
         audio?.apply {
             try {
                 stop()
-                reset()
-                release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            reset()
+            release()
         }
         audio = null
     }
 
     fun playAudio(state: ImageView, textView: TextView, listener: VoiceListener) {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         try {
             mediaPlayer?.setDataSource(outputFile?.absolutePath)
@@ -710,8 +716,12 @@ class ChatFragment : BasicFragment() {
         } else {
             val serviceMessages = UserCase(requireContext()).send(chatroomId, file)
             serviceMessages.enqueue(object : Callback<ChatMessageVO> {
-                override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {}
-                override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {}
+                override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {
+                    (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
+                }
+                override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {
+                    if (!response.isSuccessful) (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
+                }
             })
         }
     }
@@ -727,7 +737,8 @@ class ChatFragment : BasicFragment() {
 
     override fun onDestroy() {
         stopRecordAudio()
-        mediaPlayer?.stop()
+        stopAudio()
+        outputFile?.delete()
         super.onDestroy()
     }
 }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.media.MediaRecorder
@@ -270,8 +271,8 @@ class GroupChat : BasicFragment() {
                 }
 
                 state.setOnClickListener {
-                    recordAudio(requireContext())
-                    voiceListener.onRecordAudio(state, buttonClose, buttonSend, textView)
+                    if (recordAudio(requireContext()))
+                        voiceListener.onRecordAudio(state, buttonClose, buttonSend, textView)
                 }
 
                 buttonSend.setOnClickListener {
@@ -281,7 +282,7 @@ class GroupChat : BasicFragment() {
 
                 alertDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
                     stopRecordAudio()
-                    mediaPlayer?.stop()
+                    stopAudio()
                 })
             } else {
                 AlertDialog.Builder(requireContext())
@@ -395,7 +396,7 @@ class GroupChat : BasicFragment() {
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).settings.cacheMode = WebSettings.LOAD_DEFAULT
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).mixedContentAllowed = true;
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0);
 
         requireView().findViewById<AdvancedWebView>(R.id.group_fragment_webview).webChromeClient = object : WebChromeClient() {
             private var mCustomView: View? = null
@@ -563,9 +564,10 @@ class GroupChat : BasicFragment() {
         )
     }
 
-    private fun recordAudio(context: Context) {
+    private fun recordAudio(context: Context): Boolean {
 
-        outputFile = File.createTempFile("audio", ".wav", context.cacheDir)
+        outputFile?.delete()
+        outputFile = File.createTempFile("audio", ".m4a", context.cacheDir)
 
         audio = MediaRecorder()
         audio!!.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -576,11 +578,14 @@ class GroupChat : BasicFragment() {
         try {
             audio!!.prepare()
             audio!!.start()
+            return true
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        stopRecordAudio()
+        return false
     }
 
     private fun sendAudio() {
@@ -596,7 +601,7 @@ class GroupChat : BasicFragment() {
 
         sendFile(chatRoom?.id.toString(), FileRequest(
             "audio",
-            Attachment("voice-message", "data:audio/wav;base64,$voiceMessageB64", "audio/wav"),
+            Attachment("voice-message", "data:audio/mp4;base64,$voiceMessageB64", "audio/mp4"),
             null, "")
         )
     }
@@ -605,16 +610,17 @@ class GroupChat : BasicFragment() {
         if (audio != null) {
             try {
                 audio!!.stop()
-                audio!!.reset()
-                audio!!.release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            audio!!.reset()
+            audio!!.release()
         }
         audio = null
     }
 
     fun playAudio(state: ImageView, textView: TextView, listener: VoiceListener) {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
 
         try {
@@ -645,10 +651,10 @@ class GroupChat : BasicFragment() {
         val useCase = UserCase(requireContext())
         useCase.send(chatroomId, file).enqueue(object : Callback<ChatMessageVO> {
             override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {
-
+                if (!response.isSuccessful) (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
             }
             override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {
-
+                (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
             }
 
         })
@@ -692,7 +698,8 @@ class GroupChat : BasicFragment() {
 
     override fun onDestroy() {
         stopRecordAudio()
-        mediaPlayer?.stop()
+        stopAudio()
+        outputFile?.delete()
         super.onDestroy()
     }
 

@@ -73,10 +73,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    // Retrofit calls onResponse for every HTTP status, so any reply from the
-                    // server, including an error status, posts true here. Only a transport failure
-                    // or no connection posts false.
-                    _isDeleted.value = true
+                    // Retrofit calls onResponse for every HTTP status, so an error status posts
+                    // false too.
+                    _isDeleted.value = response.isSuccessful
                 }
             })
         }
@@ -93,9 +92,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<SingleGroupDataVO>, response: Response<SingleGroupDataVO>) {
-                    // Posts null when the body or its group is missing. Offline and failure post
-                    // an empty GroupVO instead, so observers must handle both.
-                    _editGroup.value = response.body()?.data?.group
+                    // An error status or a missing group posts an empty GroupVO, as offline and
+                    // failure do.
+                    _editGroup.value = response.body()?.data?.group ?: GroupVO()
                 }
             })
         }
@@ -112,9 +111,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ChatDataVO>, response: Response<ChatDataVO>) {
-                    // Posts null when the body or chat_room is missing, unlike the empty
-                    // ChatRoomVO posted offline or on failure.
-                    _chatRoom.value = response.body()?.data?.chat_room
+                    // An error status or a missing chat_room posts an empty ChatRoomVO, as
+                    // offline and failure do.
+                    _chatRoom.value = response.body()?.data?.chat_room ?: ChatRoomVO()
                 }
             })
         }
@@ -131,9 +130,9 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ListDataMemberVO>, response: Response<ListDataMemberVO>) {
-                    // Posts null when the body or list is missing, while offline and failure post
-                    // an empty list.
-                    _memberships.value = response.body()?.data?.chat_room_memberships
+                    // An error status or a missing list posts an empty list, as offline and
+                    // failure do.
+                    _memberships.value = response.body()?.data?.chat_room_memberships ?: ArrayList()
                 }
             })
         }
@@ -141,7 +140,7 @@ class MoreOptionsViewModel(
 
     /**
      * With no connection this shows the dialog and calls neither listener method. Once enqueued,
-     * onOk runs for any HTTP status and onFailure only on a transport failure.
+     * onOk runs for a success status and onFailure for an error status or a transport failure.
      */
     fun contact_request(user_id: Int, listener: ContactRequestListener) {
         if (!Utils.isNetworkConnected(userCase.context)) {
@@ -153,7 +152,7 @@ class MoreOptionsViewModel(
                 }
 
                 override fun onResponse(call: Call<ContactRequestResponse>, response: Response<ContactRequestResponse>) {
-                    listener.onOk()
+                    if (response.isSuccessful) listener.onOk() else listener.onFailure()
                 }
             })
         }

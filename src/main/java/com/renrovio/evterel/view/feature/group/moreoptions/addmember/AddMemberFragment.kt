@@ -37,8 +37,13 @@ import com.renrovio.evterel.view.feature.messages.filter.FilterMessagesActivity
  * Lists the user's contacts who are not in the group, with paging, a debounced name search and
  * filters stored in AppPreferences. Selected rows are sent as emails to add_member.
  */
-class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actualGroupVO:GroupVO, private val members:List<MemberVO>) :
-    BasicFragment() {
+class AddMemberFragment : BasicFragment() {
+    // Read from the arguments, so the system can re-create this fragment after a rotation or a
+    // process restore.
+    private val actualChatVO by lazy { requireArguments().getSerializable("chatRoom") as ChatRoomVO }
+    private val actualGroupVO by lazy { requireArguments().getSerializable("groupVO") as GroupVO }
+    @Suppress("UNCHECKED_CAST")
+    private val members by lazy { requireArguments().getSerializable("members") as List<MemberVO> }
     var usersMemberApp: ArrayList<MemberVO> = arrayListOf()
     var contactsSelected: ArrayList<MemberVO> = arrayListOf()
     var usersApp: ArrayList<AppUserVO> = arrayListOf()
@@ -73,7 +78,13 @@ class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actual
 
     companion object {
         fun newInstance(chatVO: ChatRoomVO, groupVO: GroupVO, members: List<MemberVO>): AddMemberFragment {
-            return AddMemberFragment(chatVO, groupVO, members)
+            return AddMemberFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable("chatRoom", chatVO)
+                    putSerializable("groupVO", groupVO)
+                    putSerializable("members", ArrayList(members))
+                }
+            }
         }
     }
 
@@ -164,14 +175,11 @@ class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actual
             FilterMessagesActivity.open(requireContext(), textQuery)
         }
 
-        // The local chat's member list is extended before the request is sent, whatever the server
-        // answers.
         requireView().findViewById<AppCompatButton>(R.id.addMemberNextbtn).setOnClickListener {
             val emailList = arrayListOf<String>()
             contactsSelected.forEach {
                 emailList.add(it.email)
             }
-            actualChatVO.members.addAll(contactsSelected)
             viewModel.add_member(actualGroupVO.id.toString(), emailList)
 
         }
@@ -411,6 +419,8 @@ class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actual
         val linearLayoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).adapter = adapter
+        // Each page 1 lands here again, so the previous scroll listener goes first.
+        requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.add_members_recyclerview).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -512,9 +522,13 @@ class AddMemberFragment(private val actualChatVO: ChatRoomVO, private val actual
                 printContacts()
         }
 
-        // Any value from the add-member result closes this screen.
-        viewModel.isAddMember.observe(viewLifecycleOwner) {
-            activity?.onBackPressed()
+        // Only an add the server accepted extends the local chat's member list and closes this
+        // screen; otherwise the screen stays with an error.
+        viewModel.isAddMember.observe(viewLifecycleOwner) { added ->
+            if (added) {
+                actualChatVO.members.addAll(contactsSelected)
+                activity?.onBackPressed()
+            } else responseDialog(R.string.error_unknown)
         }
     }
     private fun usersFiltered(allUsersApp:ArrayList<AppUserVO>):ArrayList<AppUserVO>{

@@ -36,6 +36,8 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
         MutableLiveData<Boolean>()
     }
 
+    private var usersFilteredCall: Call<ContactsDataVO>? = null
+
     val appUsers : LiveData<ArrayList<AppUserVO>>
         get() = _appUsers
 
@@ -69,6 +71,7 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
                 _appUsers.value = appUser
             }
             override fun onFailure(call: Call<ContactsAppUserDataV0>, t: Throwable) {
+                _appUsers.value = ArrayList()
             }
         })
     }
@@ -78,7 +81,11 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
             onNoInternetListener.showDialog()
             return
         }
-        userCase.getUsersFiltered(searchBody).enqueue(object : Callback<ContactsDataVO> {
+        // A new search cancels one still in flight, so an answer to an older query or page never
+        // arrives after it.
+        usersFilteredCall?.cancel()
+        usersFilteredCall = userCase.getUsersFiltered(searchBody)
+        usersFilteredCall!!.enqueue(object : Callback<ContactsDataVO> {
             override fun onResponse(call: Call<ContactsDataVO>, response: Response<ContactsDataVO>) {
                 val appUser = ArrayList<AppUserVO>()
                 response.body()?.let {
@@ -94,7 +101,7 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
             }
             override fun onFailure(call: Call<ContactsDataVO>, t: Throwable) {
                 // A failed search publishes an empty list, which clears the results shown.
-                _appUsers.value = ArrayList()
+                if (!call.isCanceled) _appUsers.value = ArrayList()
             }
         })
     }
@@ -107,21 +114,20 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
 
         userCase.add_member(groupId, members).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // Retrofit calls onResponse for any HTTP status, so this is set whatever code the
-                // server returns.
-                _isAddMember.value = true
+                // Retrofit calls onResponse for any HTTP status, so an error status posts false.
+                _isAddMember.value = response.isSuccessful
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                _isAddMember.value = false
             }
 
         })
     }
 
     /**
-     * Reports back through the listener rather than LiveData. onOk fires for any HTTP response,
-     * and onFailure only when no response could be received or read.
+     * Reports back through the listener rather than LiveData. onOk fires for a success status,
+     * and onFailure for an error status or when no response could be received or read.
      */
     fun contact_request(user_id : Int, listener: ContactRequestListener) {
         if (!Utils.isNetworkConnected(userCase.context)) {
@@ -133,7 +139,7 @@ class AddMemberViewModel(private val onNoInternetListener: EvterelApplication.On
                 listener.onFailure()
             }
             override fun onResponse(call: Call<ContactRequestResponse>, response: Response<ContactRequestResponse>) {
-                listener.onOk()
+                if (response.isSuccessful) listener.onOk() else listener.onFailure()
             }
         })
 
