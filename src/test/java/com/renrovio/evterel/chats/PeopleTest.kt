@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
@@ -52,6 +53,7 @@ class PeopleTest {
         assertEquals(context.getString(R.string.state_no_connected_evterel), status("Carla Vidal"))
         toEnd()
         assertEquals(context.getString(R.string.state_no_evterel), status("Dora Lee"))
+        assertTrue(ShadowLog.getLogs().none { "555 0101" in it.msg })
 
         a.findViewById<SearchView>(R.id.idSV).setQuery("carla", false)
         idle(800)

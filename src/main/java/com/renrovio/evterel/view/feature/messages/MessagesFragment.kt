@@ -2,7 +2,6 @@ package com.renrovio.evterel.view.feature.messages
 
 import android.Manifest
 import android.content.ContentResolver
-import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,7 +9,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.provider.ContactsContract
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -316,8 +314,6 @@ class MessagesFragment : BasicFragment() {
                                 if (emailCur != null && emailCur.moveToNext()) {
                                     val email =
                                         emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                                    Log.i(ContentValues.TAG, "Name: $name")
-                                    Log.i(ContentValues.TAG, "Mail: $email")
                                     // Contacts with no display name are skipped. Every device
                                     // contact gets id 1.
                                     name?.let { contacts.add(MemberVO(1, name, "", email ?: "")) }
