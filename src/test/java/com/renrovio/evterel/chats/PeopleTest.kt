@@ -55,9 +55,12 @@ class PeopleTest {
         assertEquals(context.getString(R.string.state_no_evterel), status("Dora Lee"))
         assertTrue(ShadowLog.getLogs().none { "555 0101" in it.msg })
 
-        a.findViewById<SearchView>(R.id.idSV).setQuery("carla", false)
-        idle(800)
-        waitUntil { list.adapter!!.itemCount == 1 && list.find("Carla Vidal") != null }
+        // A short first page, or none at all, is followed by the device contacts too.
+        for ((query, shown) in listOf("carla" to listOf("Carla Vidal", "Dora Lee"), "nobody" to listOf("Dora Lee"))) {
+            a.findViewById<SearchView>(R.id.idSV).setQuery(query, false)
+            idle(800)
+            waitUntil { list.adapter!!.itemCount == shown.size && shown.all { list.find(it) != null } }
+        }
 
         a.findViewById<View>(R.id.filterIcon).performClick()
         val filter = Robolectric.buildActivity(FilterMessagesActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
@@ -66,7 +69,7 @@ class PeopleTest {
         filter.findViewById<View>(R.id.doFilters).performClick()
         mainShown.pause().resume() // back from the filter screen
         idle(800)
-        waitUntil { list.adapter!!.itemCount == 1 && list.find("Ben Cole") != null }
+        waitUntil { list.adapter!!.itemCount == 2 && list.find("Ben Cole") != null && list.find("Dora Lee") != null }
         assertTrue(a.findViewById<View>(R.id.badgeTextView).isShown)
     }
 

@@ -342,7 +342,8 @@ class MessagesFragment : BasicFragment() {
     }
 
     /**
-     * The adapter gets a copy of usersMemberApp. Later pages reach it only through addData.
+     * The adapter gets a copy of usersMemberApp. Later pages, and the device contacts after the
+     * last one, reach it only through addData.
      */
     private fun printContacts() {
 
@@ -473,6 +474,8 @@ class MessagesFragment : BasicFragment() {
                 }, it,emailsApp, isFromContacts = true, inGroup = false
             )
         }
+        // A first page that was already the last is followed by the device contacts here.
+        if (isLastPage) adapter?.addData(contacts)
 
         requireView().findViewById<View>(R.id.contacts_loading).visibility= View.GONE
         requireView().findViewById<ProgressBar>(R.id.soft_loading).visibility= View.GONE
@@ -502,13 +505,12 @@ class MessagesFragment : BasicFragment() {
                 val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
                 // The next page is requested only when nothing is in flight, the server has not
-                // run out, the last item is visible, and at least pageSize items are listed. For
-                // example, with 25 items, first visible 20 and 5 visible, 20 + 5 >= 25 loads page
-                // 2. A first page shorter than 25 never pages.
+                // run out and the last item is visible. For example, with 25 items, first visible
+                // 20 and 5 visible, 20 + 5 >= 25 loads page 2. A short first page pages too, so
+                // the empty page after it ends paging and brings the device contacts.
                 if (!isLoading && !isLastPage) {
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
-                        && firstVisibleItemPosition >= 0
-                        && totalItemCount >= pageSize) {
+                        && firstVisibleItemPosition >= 0) {
 
                         page += 1
                         fetchData()
