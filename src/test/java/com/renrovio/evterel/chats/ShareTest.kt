@@ -13,12 +13,14 @@ import com.renrovio.evterel.view.feature.share.ShareActivity
 import com.renrovio.evterel.view.feature.welcome.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -45,6 +47,8 @@ class ShareTest {
         seeded()
         val s = share(Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Tickets 20% off + more"))
         assertEquals("Tickets 20% off + more", s.findViewById<TextView>(R.id.preview_text).text.toString())
+        s.findViewById<View>(R.id.share).performClick() // no room picked yet: nothing to send
+        assertNull(ShadowDialog.getLatestDialog())
         sent(s, "Ben Cole", "Acme team")
         val bodies = rooms().filter { it.id == 10 || it.id == 12 }.map { it.last_message!!.body }
         assertEquals(listOf("<p>Tickets 20% off + more</p>", "<p>Tickets 20% off + more</p>"), bodies)
@@ -59,6 +63,19 @@ class ShareTest {
         val got = URL(server.baseUrl() + "files/0").openConnection()
         assertEquals("image/png", got.contentType)
         assertTrue(got.getInputStream().readBytes().contentEquals(file.readBytes()))
+    }
+
+    @Test
+    fun aRoomGoneBeforeSendingIsReportedAndTheScreenStays() {
+        val server = seeded()
+        val s = share(Intent().setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look here"))
+        val list = s.findViewById<RecyclerView>(R.id.chats_recyclerview)
+        waitUntil { list.adapter?.itemCount == 4 }
+        server.stored<MutableMap<Int, *>>("rooms").remove(20) // its group was deleted meanwhile
+        list.tap("Other")
+        s.findViewById<View>(R.id.share).performClick()
+        waitUntil { dialog().window!!.decorView.find(context.getString(R.string.error_unknown)) != null }
+        assertFalse(s.isFinishing)
     }
 
     @Test

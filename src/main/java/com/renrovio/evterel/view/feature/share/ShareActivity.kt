@@ -24,6 +24,7 @@ import com.renrovio.evterel.models.FileRequest
 import com.renrovio.evterel.utils.Utils
 import com.renrovio.evterel.view.commons.OnChatRoomSelectedListener
 import com.renrovio.evterel.view.commons.adapters.ShareAdapter
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -31,6 +32,7 @@ import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.atomic.AtomicInteger
 
 class ShareActivity : BasicActivity() {
     lateinit var binding : ShareActivityBinding
@@ -104,7 +106,7 @@ class ShareActivity : BasicActivity() {
             finish()
         }
         findViewById<AppCompatButton>(R.id.share).setOnClickListener {
-            showProgressDialog(this, chatsToShare.size)
+            if (chatsToShare.isNotEmpty()) showProgressDialog(this, chatsToShare.size)
         }
     }
 
@@ -188,9 +190,12 @@ class ShareActivity : BasicActivity() {
         }
     }
 
-    fun sendFile(chatroom_id : String, file : FileRequest){
+    /** Sends one message; what it gives completes with whether the server took it. */
+    fun sendFile(chatroom_id : String, file : FileRequest): CompletableDeferred<Boolean> {
+        val sent = CompletableDeferred<Boolean>()
         if (!Utils.isNetworkConnected(userCase!!.context)) {
             noConnectionDialog()
+            sent.complete(false)
         } else {
             userCase!!.send(
                     chatroom_id,
@@ -198,17 +203,19 @@ class ShareActivity : BasicActivity() {
             )
                     .enqueue(object : Callback<ChatMessageVO> {
                         override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {
+                            sent.complete(false)
                         }
 
                         override fun onResponse(
                                 call: Call<ChatMessageVO>,
                                 response: Response<ChatMessageVO>
                         ) {
-
+                            sent.complete(response.isSuccessful)
                         }
                     })
 
         }
+        return sent
     }
 
     fun showProgressDialog(context: Context, totalItems: Int) {
@@ -219,22 +226,23 @@ class ShareActivity : BasicActivity() {
         dialog.setView(dialogView)
 
         val dialogCounter = dialogView.findViewById<TextView>(R.id.text_counter)
-        var currentCount = 0
+        // Counted from several IO threads at once, so each increment is atomic.
+        val currentCount = AtomicInteger()
         val handler = Handler(Looper.getMainLooper())
 
-        dialogCounter.text = getString(R.string.share_dialog, currentCount, totalItems)
+        dialogCounter.text = getString(R.string.share_dialog, currentCount.get(), totalItems)
         // The dialog cannot be dismissed by the user; only the send coroutines close it.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
 
-        // One coroutine per selected room. Each waits 1 s, bumps the shared count, waits 1 s more,
-        // and whichever sees the count equal to totalItems closes everything. For 3 rooms the
-        // dialog shows 0/3, then up to 3/3.
+        // One coroutine per selected room. Each waits for its send's answer and 1 s, bumps the
+        // shared count, waits 1 s more, and whichever sees the count equal to totalItems closes
+        // everything. For 3 rooms the dialog shows 0/3, then up to 3/3.
         if(totalItems!=1) {
             chatsToShare.forEach { chat ->
                 GlobalScope.launch(Dispatchers.IO) {
-                    if (isImage) {
+                    val sent = if (isImage) {
                         sendFile(
                                 chat.id.toString(), FileRequest(
                                 "image", Attachment(
@@ -246,16 +254,18 @@ class ShareActivity : BasicActivity() {
                     } else {
                         sendFile(chat.id.toString(), FileRequest("text", null, null, textToShare))
                     }
+                    // A room the message did not reach is not counted: the dialog gives way to an error.
+                    if (!sent.await()) { handler.post { dialog.dismiss(); showError(getString(R.string.error_unknown)) }; return@launch }
                     delay(1000)
-                    currentCount += 1
+                    currentCount.incrementAndGet()
                     // The coroutine runs on the IO dispatcher, so view updates are posted to the
                     // main looper.
                     handler.post {
                         dialogCounter.text =
-                                getString(R.string.share_dialog, currentCount, totalItems)
+                                getString(R.string.share_dialog, currentCount.get(), totalItems)
                     }
                     delay(1000)
-                    if (currentCount == totalItems) {
+                    if (currentCount.get() == totalItems) {
                         handler.post {
                             dialog.dismiss()
                             // finishAffinity closes this activity and the ones below it in the
@@ -266,11 +276,11 @@ class ShareActivity : BasicActivity() {
                 }
             }
         }else{
-            // Single-room path: the count goes to 1 at once and the screen closes after a 2 s
-            // wait.
+            // Single-room path: the count goes to 1 once the send is answered and the screen closes
+            // after a 2 s wait.
             val chat = chatsToShare[0]
             GlobalScope.launch(Dispatchers.IO){
-                if (isImage) {
+                val sent = if (isImage) {
                     sendFile(
                             chat.id.toString(), FileRequest(
                             "image", Attachment(
@@ -282,13 +292,14 @@ class ShareActivity : BasicActivity() {
                 } else {
                     sendFile(chat.id.toString(), FileRequest("text", null, null, textToShare))
                 }
-                currentCount += 1
+                if (!sent.await()) { handler.post { dialog.dismiss(); showError(getString(R.string.error_unknown)) }; return@launch }
+                currentCount.incrementAndGet()
                 handler.post {
                     dialogCounter.text =
-                            getString(R.string.share_dialog, currentCount, totalItems)
+                            getString(R.string.share_dialog, currentCount.get(), totalItems)
                 }
                 delay(2000)
-                if (currentCount == totalItems) {
+                if (currentCount.get() == totalItems) {
                     handler.post {
                         dialog.dismiss()
                         finishAffinity()
