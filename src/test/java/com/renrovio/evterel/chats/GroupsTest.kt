@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.renrovio.evterel.EvterelApplication
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport.context
@@ -22,6 +23,7 @@ import com.renrovio.evterel.view.feature.group.moreoptions.MoreOptionsFragment
 import com.renrovio.evterel.view.feature.group.moreoptions.addmember.AddMemberFragment
 import com.renrovio.evterel.view.feature.home.Home
 import com.renrovio.evterel.view.feature.messages.newgroup.NewGroupFragment
+import com.renrovio.evterel.view.feature.messages.newgroup.NewGroupViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -89,6 +91,19 @@ class GroupsTest {
         val g = rooms().single { it.title == "Trip" }
         assertEquals(listOf("Summer", "Group", "3"), listOf(g.description, g.owner_entity_type, "${g.members_count}"))
         assertTrue(g.chat_room_avatar_url.contains("/files/"))
+    }
+
+    @Test
+    fun newGroupOrItsMembersRefusedIsReportedAsFailed() {
+        seeded()
+        val results = ArrayList<Boolean>()
+        val vm = NewGroupViewModel(object : EvterelApplication.OnNoInternetListener { override fun showDialog() = error("offline") }, context)
+        vm.isAddMember.observeForever { results.add(it) }
+        vm.new_group("", "", "", arrayListOf("ben@x.io")) // a group needs a name
+        waitUntil { results.size == 1 }
+        vm.add_member("99", arrayListOf("ben@x.io")) // a group deleted meanwhile
+        waitUntil { results.size == 2 }
+        assertEquals(listOf(false, false), results)
     }
 
     @Test

@@ -36,8 +36,9 @@ class NewGroupViewModel (val onNoInternetListener: EvterelApplication.OnNoIntern
                 override fun onResponse(call: Call<SingleGroupDataVO>, response: Response<SingleGroupDataVO>) {
                     val vo = response.body()
                     val integer = vo?.data?.group?.id
-                    // The id is passed as text, so id 42 becomes "42".
-                    add_member("" + integer, members)
+                    // The id is passed as text, so id 42 becomes "42". A refused group has no id,
+                    // and that is reported as a failure.
+                    if (integer == null) _isAddMember.value = false else add_member("" + integer, members)
                 }
             })
         }
@@ -53,9 +54,9 @@ class NewGroupViewModel (val onNoInternetListener: EvterelApplication.OnNoIntern
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    // Retrofit calls onResponse for any HTTP reply, error status codes included;
-                    // onFailure covers network or conversion errors.
-                    _isAddMember.value = true
+                    // Retrofit calls onResponse for any HTTP reply, error status codes included,
+                    // so only a success status counts; onFailure covers network or conversion errors.
+                    _isAddMember.value = response.isSuccessful
                 }
             })
         }
