@@ -99,11 +99,11 @@ class NewGroupFragment : BasicFragment() {
 
             layout_camera?.setOnClickListener {
                 takeImage()
-                dialog.hide()
+                dialog.dismiss()
             }
             layout_gallery?.setOnClickListener {
                 pickImageGallery()
-                dialog.hide()
+                dialog.dismiss()
             }
         }
         // Only member emails are sent; the loading layout stays up until isAddMember emits.
@@ -147,7 +147,7 @@ class NewGroupFragment : BasicFragment() {
             if (isSuccess) {
                 latestTmpUri?.let { uri ->
                     requireView().findViewById<CircleImageView>(R.id.item_chat_room_img_chat).setImageURI(uri)
-                    bitMapAvatar = BitmapFactory.decodeStream(activity?.contentResolver?.openInputStream(uri))
+                    bitMapAvatar = activity?.contentResolver?.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 }
             }
         }
@@ -172,7 +172,7 @@ class NewGroupFragment : BasicFragment() {
                 val stream = activity?.contentResolver?.openInputStream(
                     uri
                 )
-                bitMapAvatar =  BitmapFactory.decodeStream(stream)
+                bitMapAvatar =  stream?.use { BitmapFactory.decodeStream(it) }
             }
         }
 
