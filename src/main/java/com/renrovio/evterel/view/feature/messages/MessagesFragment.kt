@@ -496,7 +496,8 @@ class MessagesFragment : BasicFragment() {
         requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).layoutManager= layoutManager
         requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).adapter= adapter
 
-
+        // Each first page builds the list again, so the previous page's scroll listener goes first.
+        requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
