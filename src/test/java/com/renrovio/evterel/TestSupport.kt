@@ -4,7 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.models.NewUserVO
 import com.renrovio.evterel.stubserver.StandInServer
@@ -75,3 +78,13 @@ fun MainActivity.frag() = supportFragmentManager.findFragmentById(R.id.main_fram
 
 /** Taps the view [id] under this one and lets the main looper answer. */
 fun View.click(id: Int) { findViewById<View>(id).performClick(); idle() }
+
+/** One row holder of this adapter bound to each of [positions] in turn, as a scrolled list reuses it; gives the row. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.Adapter<*>.reused(vararg positions: Int): View {
+    val list = RecyclerView(ContextThemeWrapper(TestSupport.context, R.style.AppTheme)).apply { layoutManager = LinearLayoutManager(context) }
+    val adapter = this as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val holder = adapter.createViewHolder(list, 0)
+    positions.forEach { adapter.bindViewHolder(holder, it) }
+    return holder.itemView
+}

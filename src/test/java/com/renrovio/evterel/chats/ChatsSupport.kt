@@ -18,7 +18,9 @@ import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport
 import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.models.ChatRoomVO
+import com.renrovio.evterel.models.MemberVO
 import com.renrovio.evterel.stubserver.StandInServer
+import com.renrovio.evterel.view.commons.OnMemberSelectedListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -63,6 +65,14 @@ lateinit var mainShown: ActivityController<MainActivity>
 fun rooms(): List<ChatRoomVO> = UserCase(TestSupport.context).chat_rooms().execute().body()!!.data.chat_rooms
 
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+/** A member list's listener that notes the kind of each tap in [taps]. */
+fun tapsInto(taps: MutableList<String>) = object : OnMemberSelectedListener {
+    override fun onMemberSelectedListener(member: MemberVO) { taps.add("select") }
+    override fun onAddContactListener(member: MemberVO) { taps.add("add") }
+    override fun onPhotoSelectedListener(member: MemberVO) { taps.add("photo") }
+    override fun onShareSelectedListener(name: String) { taps.add("share") }
+}
 
 /** The first TextView under this view whose text starts with [text]. */
 fun View.find(text: String): TextView? {

@@ -14,8 +14,12 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.models.MemberVO
+import com.renrovio.evterel.reused
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.JSInterface
+import com.renrovio.evterel.view.commons.adapters.MembersAdapter
+import com.renrovio.evterel.view.commons.adapters.MembersPaginationAdapter
 import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListFragment
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.group.GroupChat
@@ -104,6 +108,19 @@ class GroupsTest {
         vm.add_member("99", arrayListOf("ben@x.io")) // a group deleted meanwhile
         waitUntil { results.size == 2 }
         assertEquals(listOf(false, false), results)
+    }
+
+    @Test
+    fun reusedMemberRowOfTheUserOrOfNoContactStateKeepsNoEarlierTap() {
+        AppPreferences(context).userId = "1"
+        val taps = ArrayList<String>()
+        val rows = listOf(MemberVO(2, "Ben", is_contact = true), MemberVO(1, "Ana"), MemberVO(3, "Carla", is_contact = null))
+        for (adapter in listOf(MembersAdapter(rows, tapsInto(taps), context, arrayListOf(), false, true),
+                MembersPaginationAdapter(rows, tapsInto(taps), context, arrayListOf(), false, true))) {
+            adapter.reused(0, 1).run { performClick(); findViewById<View>(R.id.itemChatRoom_imgChat).performClick() }
+            adapter.reused(0, 2).performClick()
+        }
+        assertEquals(listOf<String>(), taps)
     }
 
     @Test

@@ -117,7 +117,12 @@ class MembersAdapter(
                 }
             }
             // Runs after the contacts block, so when both flags are set these listeners replace
-            // the ones assigned above. The current user's own row is skipped.
+            // the ones assigned above. The current user's own row is skipped, and a member with no
+            // contact state gets no row action; a reused holder's listeners are cleared first.
+            if (inGroup && !isFromContacts) {
+                binding.mainPropLayout.setOnClickListener(null)
+                binding.itemChatRoomImgChat.setOnClickListener(null)
+            }
             if (inGroup && AppPreferences(context).userId != item.id.toString()) {
                 if (item.is_contact == true) {
                     binding.mainPropLayout.setOnClickListener {

@@ -138,11 +138,16 @@ class MembersPaginationAdapter(
             }//fin isFromContact
 
             // Runs after the contacts block, so for group members its listeners replace those set
-            // above.
+            // above. Without that block, a reused holder's listeners are cleared first.
             if (inGroup) {
+                if (!isFromContacts) {
+                    binding.mainPropLayout.setOnClickListener(null)
+                    binding.itemChatRoomImgChat.setOnClickListener(null)
+                }
                 val preferences = AppPreferences(context)
                 // userId is compared as a String, so the member id is converted first. The current
-                // user's own row gets no listeners here.
+                // user's own row gets no listeners here, and a member with no contact state no row
+                // action.
                 if (preferences.userId != item.id.toString()) {
                     if (item.is_contact == true) {
                         binding.mainPropLayout.setOnClickListener {
