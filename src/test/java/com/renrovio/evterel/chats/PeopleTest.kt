@@ -14,6 +14,11 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.models.MemberVO
+import com.renrovio.evterel.reused
+import com.renrovio.evterel.utils.AppPreferences
+import com.renrovio.evterel.view.commons.adapters.MembersAdapter
+import com.renrovio.evterel.view.commons.adapters.MembersPaginationAdapter
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.messages.filter.FilterMessagesActivity
 import org.junit.Assert.assertEquals
@@ -71,6 +76,20 @@ class PeopleTest {
         idle(800)
         waitUntil { list.adapter!!.itemCount == 2 && list.find("Ben Cole") != null && list.find("Dora Lee") != null }
         assertTrue(a.findViewById<View>(R.id.badgeTextView).isShown)
+    }
+
+    @Test
+    fun reusedContactRowShowsItsOwnStateAndTitleFilterSkipsEmptyWords() {
+        val mails = arrayListOf("c@x.io", "z@x.io")
+        val rows = listOf(MemberVO(3, "Carla", email = "c@x.io", job_title = "Dev"), MemberVO(5, "Zed", email = "z@x.io", hasApp = true, job_title = "Sales", is_contact = null))
+        for (adapter in listOf(MembersAdapter(rows, tapsInto(ArrayList()), context, mails, true, false),
+                MembersPaginationAdapter(rows, tapsInto(ArrayList()), context, mails, true, false))) {
+            val row = adapter.reused(0, 1) // as its tap, a row with no contact state offers an invitation
+            assertEquals(context.getString(R.string.state_no_evterel), row.findViewById<TextView>(R.id.line2).text)
+            assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.btn_add_contact, R.id.btn_share).map { row.findViewById<View>(it).visibility })
+        }
+        AppPreferences(context).filterProfessionalTitle = "Dev, "
+        assertEquals(1, MembersAdapter(rows, tapsInto(ArrayList()), context, mails, true, false).apply { filter("") }.itemCount)
     }
 
     @Test

@@ -70,7 +70,8 @@ class MembersAdapter(
                 }
                 if (onApp) binding.btnSelect.visibility = View.VISIBLE else binding.btnSelect.visibility = View.INVISIBLE
                 // is_contact is nullable and compared against true and false explicitly, so a null
-                // value takes neither of the first two branches.
+                // value takes neither of the first two branches. Any other row, as its tap below,
+                // is offered an invitation.
                 if (item.is_contact == false && onApp) {
                     binding.line2.text = context.getString(R.string.state_no_connected_evterel)
                     binding.btnAddContact.visibility = View.VISIBLE
@@ -81,7 +82,7 @@ class MembersAdapter(
                     binding.btnAddContact.visibility = View.GONE
                     binding.btnSelect.visibility = View.VISIBLE
                     binding.btnShare.visibility = View.GONE
-                } else if (!item.hasApp) {
+                } else {
                     binding.line2.text = context.getString(R.string.state_no_evterel)
                     binding.btnAddContact.visibility = View.GONE
                     binding.btnSelect.visibility = View.GONE
@@ -145,10 +146,10 @@ class MembersAdapter(
         val filterProfessionalTitle = AppPreferences(context).filterProfessionalTitle
         // Keeps only letters and spaces, then splits into words that are matched with any(). For
         // example, "Senior, Engineer" becomes ["Senior", "Engineer"], and a job_title containing
-        // either word passes.
+        // either word passes. Empty words, from repeated or trailing spaces, are dropped.
         val filterJobTitle: List<String> = filterProfessionalTitle
             .filter { it.isLetter() || it.isWhitespace() }
-            .split(" ")
+            .split(" ").filter { it.isNotEmpty() }
         val filterCompany = AppPreferences(context).filterCompany
         val filterSector = AppPreferences(context).filterSector
         val filterCountry = AppPreferences(context).filterCountry
@@ -156,7 +157,7 @@ class MembersAdapter(
         val filterProfessionalKnowledge = AppPreferences(context).filterProfessionalKnowledge
         val filterInterests2: List<String> = filterProfessionalKnowledge
             .filter { it.isLetter() || it.isWhitespace() }
-            .split(" ")
+            .split(" ").filter { it.isNotEmpty() }
         val filterInterests = AppPreferences(context).filterInterests
         textToSearch = text
         listFiltered.clear()

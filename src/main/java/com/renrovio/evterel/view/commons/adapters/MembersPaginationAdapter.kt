@@ -84,12 +84,11 @@ class MembersPaginationAdapter(
                         hasApp = true
                     }
                 }
-                // Default for btnSelect. The branches below override it when is_contact is set or
-                // item.hasApp is false.
+                // Default for btnSelect. The branches below override it.
                 binding.btnSelect.visibility = if (hasApp) View.VISIBLE else View.INVISIBLE
 
                 // is_contact is nullable. A null value with hasApp matches neither of the first
-                // two branches, so line2 and the buttons keep their earlier state.
+                // two branches, and any such row, as its tap below, is offered an invitation.
                 if (item.is_contact == false && hasApp) {
                     binding.line2.text = context.getString(R.string.state_no_connected_evterel)
                     binding.btnAddContact.visibility = View.VISIBLE
@@ -100,7 +99,7 @@ class MembersPaginationAdapter(
                     binding.btnAddContact.visibility = View.GONE
                     binding.btnSelect.visibility = View.VISIBLE
                     binding.btnShare.visibility = View.GONE
-                } else if (item.hasApp == false) {
+                } else {
                     binding.line2.text = context.getString(R.string.state_no_evterel)
                     binding.btnAddContact.visibility = View.GONE
                     binding.btnSelect.visibility = View.GONE
