@@ -17,8 +17,14 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.models.MessagesVO
+import com.renrovio.evterel.models.MessagesWithReactionsVO
+import com.renrovio.evterel.models.ReactionVO
+import com.renrovio.evterel.reused
 import com.renrovio.evterel.stubserver.StandInServer
 import com.renrovio.evterel.utils.AppPreferences
+import com.renrovio.evterel.view.commons.adapters.AnswerAdapter
+import com.renrovio.evterel.view.commons.adapters.ReactionsAdapter
 import com.renrovio.evterel.view.feature.profile.ProfileFragment
 import com.renrovio.evterel.view.feature.profile.editprofile.EditProfileFragment
 import com.renrovio.evterel.view.feature.profile.language.LanguageActivity
@@ -160,6 +166,21 @@ class ProfileTest {
         main.click(R.id.back)
         main.click(R.id.see_reactions)
         assertEquals(1, main.findViewById<RecyclerView>(R.id.list_reacted_messages).adapter!!.itemCount)
+    }
+
+    @Test
+    fun statisticsListsKeepTheCallersListAndShowEachRowsOwnCounts() {
+        val m = { id: Int, reactions: Int -> MessagesVO(id, "<p>m$id</p>", reactions, null, 2, "2024-05-01T10:15:30.000+0000", 10) }
+        val all = mutableListOf(m(1, 0), m(2, 0))
+        val answers = AnswerAdapter(TestSupport.context, all)
+        answers.search(all.filter { it.id == 2 }.toMutableList())
+        answers.search(all)
+        assertEquals(2, answers.itemCount)
+
+        val reacted = ReactionsAdapter(TestSupport.context, listOf(MessagesWithReactionsVO(m(1, 2), ReactionVO(love = 2, funny = 0)),
+            MessagesWithReactionsVO(m(2, 1), ReactionVO(love = 0, funny = 1)), MessagesWithReactionsVO(m(3, 0), ReactionVO(love = 0))))
+        assertEquals(View.VISIBLE, reacted.reused(0, 1).findViewById<View>(R.id.count_happy).visibility)
+        assertEquals("", reacted.reused(0, 2).findViewById<TextView>(R.id.count_love).text.toString())
     }
 
     @Test

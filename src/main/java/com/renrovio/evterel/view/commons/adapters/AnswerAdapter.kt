@@ -59,19 +59,17 @@ class AnswerAdapter(
     }
 
     /**
-     * Clears the list in place, so the list the caller passed in is emptied too.
+     * Shows an empty list; the list the caller passed in is left as it was.
      */
     fun clearSearch() {
-        items.clear()
+        items = mutableListOf()
         notifyDataSetChanged()
     }
 
     /**
-     * The old list is emptied before being swapped out. If list is the same instance as items,
-     * this clear empties it.
+     * Shows list instead of the current one, which is left as it was.
      */
     fun search(list: MutableList<MessagesVO>) {
-        items.clear()
         items = list
         notifyDataSetChanged()
     }

@@ -63,8 +63,8 @@ class ReactionsAdapter(
             val clientDateString: String = clientDate?.let { format2.format(it) }.toString()
             dateReaction.text = "$clientDateString $hTime"
 
-            // Counts are written only when the message has reactions. Otherwise the views keep the
-            // text from the layout.
+            // Counts are written only when the message has reactions. Otherwise the views are
+            // emptied, as in the layout, so a reused row shows no earlier message's counts.
             if (item.message.reactions_count != 0) {
                 countLove.text = (item.reactions.love).toString()
                 countHappy.text = (item.reactions.funny).toString()
@@ -74,13 +74,11 @@ class ReactionsAdapter(
                 countClap.text = (item.reactions.celebrate).toString()
 
                 // Compares the text just set, so love = 0 gives "0" and that view goes INVISIBLE,
-                // keeping its space in the row.
+                // keeping its space in the row; any other count is shown again.
                 countArray.forEach {
-                    if (it.text == "0") {
-                        it.visibility = View.INVISIBLE
-                    }
+                    it.visibility = if (it.text == "0") View.INVISIBLE else View.VISIBLE
                 }
-            }
+            } else countArray.forEach { it.text = "" }
         }
 
     }
