@@ -5,6 +5,7 @@ import com.renrovio.evterel.frag
 import com.renrovio.evterel.click
 import android.app.Activity
 import android.content.Intent
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -87,6 +88,13 @@ class GroupsTest {
         assertTrue(a.frag() is NewGroupFragment)
         page.findViewById<EditText>(R.id.new_group_txt_name).setText("Trip")
         page.findViewById<EditText>(R.id.new_group_txt_description).setText("Summer")
+        val shot = pictureUri(File(context.cacheDir, "shot.png")) // what the camera app takes
+        page.click(R.id.item_chat_room_img_chat)
+        dialog().findViewById<View>(R.id.layout_camera).performClick(); idle()
+        val take = shadowOf(a).nextStartedActivityForResult.intent
+        context.contentResolver.openOutputStream(take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { context.contentResolver.openInputStream(shot)!!.copyTo(it) }
+        shadowOf(a).receiveResult(take, Activity.RESULT_OK, Intent()); idle()
+        assertTrue((a.frag() as NewGroupFragment).bitMapAvatar != null)
         page.click(R.id.item_chat_room_img_chat)
         dialog().findViewById<View>(R.id.layout_gallery).performClick()
         pickPicture()
