@@ -5,10 +5,12 @@ import com.renrovio.evterel.frag
 import com.renrovio.evterel.click
 import android.app.Activity
 import android.content.Intent
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.renrovio.evterel.EvterelApplication
 import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport
@@ -18,8 +20,12 @@ import com.renrovio.evterel.common.domain.UserCase
 import com.renrovio.evterel.common.view.BasicActivity
 import com.renrovio.evterel.models.GroupVO
 import com.renrovio.evterel.stubserver.StandInServer
+import com.renrovio.evterel.models.MemberVO
+import com.renrovio.evterel.reused
 import com.renrovio.evterel.utils.AppPreferences
 import com.renrovio.evterel.utils.JSInterface
+import com.renrovio.evterel.view.commons.adapters.MembersAdapter
+import com.renrovio.evterel.view.commons.adapters.MembersPaginationAdapter
 import com.renrovio.evterel.view.feature.channels.channelslist.ChannelsListFragment
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.group.GroupChat
@@ -27,6 +33,7 @@ import com.renrovio.evterel.view.feature.group.moreoptions.MoreOptionsFragment
 import com.renrovio.evterel.view.feature.group.moreoptions.addmember.AddMemberFragment
 import com.renrovio.evterel.view.feature.home.Home
 import com.renrovio.evterel.view.feature.messages.newgroup.NewGroupFragment
+import com.renrovio.evterel.view.feature.messages.newgroup.NewGroupViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,6 +103,13 @@ class GroupsTest {
         assertTrue(a.frag() is NewGroupFragment)
         page.findViewById<EditText>(R.id.new_group_txt_name).setText("Trip")
         page.findViewById<EditText>(R.id.new_group_txt_description).setText("Summer")
+        val shot = pictureUri(File(context.cacheDir, "shot.png")) // what the camera app takes
+        page.click(R.id.item_chat_room_img_chat)
+        dialog().findViewById<View>(R.id.layout_camera).performClick(); idle()
+        val take = shadowOf(a).nextStartedActivityForResult.intent
+        context.contentResolver.openOutputStream(take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { context.contentResolver.openInputStream(shot)!!.copyTo(it) }
+        shadowOf(a).receiveResult(take, Activity.RESULT_OK, Intent()); idle()
+        assertTrue((a.frag() as NewGroupFragment).bitMapAvatar != null)
         page.click(R.id.item_chat_room_img_chat)
         dialog().findViewById<View>(R.id.layout_gallery).performClick()
         pickPicture()
@@ -104,6 +118,32 @@ class GroupsTest {
         val g = rooms().single { it.title == "Trip" }
         assertEquals(listOf("Summer", "Group", "3"), listOf(g.description, g.owner_entity_type, "${g.members_count}"))
         assertTrue(g.chat_room_avatar_url.contains("/files/"))
+    }
+
+    @Test
+    fun newGroupOrItsMembersRefusedIsReportedAsFailed() {
+        seeded()
+        val results = ArrayList<Boolean>()
+        val vm = NewGroupViewModel(object : EvterelApplication.OnNoInternetListener { override fun showDialog() = error("offline") }, context)
+        vm.isAddMember.observeForever { results.add(it) }
+        vm.new_group("", "", "", arrayListOf("ben@x.io")) // a group needs a name
+        waitUntil { results.size == 1 }
+        vm.add_member("99", arrayListOf("ben@x.io")) // a group deleted meanwhile
+        waitUntil { results.size == 2 }
+        assertEquals(listOf(false, false), results)
+    }
+
+    @Test
+    fun reusedMemberRowOfTheUserOrOfNoContactStateKeepsNoEarlierTap() {
+        AppPreferences(context).userId = "1"
+        val taps = ArrayList<String>()
+        val rows = listOf(MemberVO(2, "Ben", is_contact = true), MemberVO(1, "Ana"), MemberVO(3, "Carla", is_contact = null))
+        for (adapter in listOf(MembersAdapter(rows, tapsInto(taps), context, arrayListOf(), false, true),
+                MembersPaginationAdapter(rows, tapsInto(taps), context, arrayListOf(), false, true))) {
+            adapter.reused(0, 1).run { performClick(); findViewById<View>(R.id.itemChatRoom_imgChat).performClick() }
+            adapter.reused(0, 2).performClick()
+        }
+        assertEquals(listOf<String>(), taps)
     }
 
     @Test

@@ -14,6 +14,11 @@ import com.renrovio.evterel.MainActivity
 import com.renrovio.evterel.R
 import com.renrovio.evterel.TestSupport.context
 import com.renrovio.evterel.TestSupport.waitUntil
+import com.renrovio.evterel.models.MemberVO
+import com.renrovio.evterel.reused
+import com.renrovio.evterel.utils.AppPreferences
+import com.renrovio.evterel.view.commons.adapters.MembersAdapter
+import com.renrovio.evterel.view.commons.adapters.MembersPaginationAdapter
 import com.renrovio.evterel.view.feature.chat.ChatFragment
 import com.renrovio.evterel.view.feature.messages.filter.FilterMessagesActivity
 import org.junit.Assert.assertEquals
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
@@ -52,10 +58,14 @@ class PeopleTest {
         assertEquals(context.getString(R.string.state_no_connected_evterel), status("Carla Vidal"))
         toEnd()
         assertEquals(context.getString(R.string.state_no_evterel), status("Dora Lee"))
+        assertTrue(ShadowLog.getLogs().none { "555 0101" in it.msg })
 
-        a.findViewById<SearchView>(R.id.idSV).setQuery("carla", false)
-        idle(800)
-        waitUntil { list.adapter!!.itemCount == 1 && list.find("Carla Vidal") != null }
+        // A short first page, or none at all, is followed by the device contacts too.
+        for ((query, shown) in listOf("carla" to listOf("Carla Vidal", "Dora Lee"), "nobody" to listOf("Dora Lee"))) {
+            a.findViewById<SearchView>(R.id.idSV).setQuery(query, false)
+            idle(800)
+            waitUntil { list.adapter!!.itemCount == shown.size && shown.all { list.find(it) != null } }
+        }
 
         a.findViewById<View>(R.id.filterIcon).performClick()
         val filter = Robolectric.buildActivity(FilterMessagesActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
@@ -64,8 +74,22 @@ class PeopleTest {
         filter.findViewById<View>(R.id.doFilters).performClick()
         mainShown.pause().resume() // back from the filter screen
         idle(800)
-        waitUntil { list.adapter!!.itemCount == 1 && list.find("Ben Cole") != null }
+        waitUntil { list.adapter!!.itemCount == 2 && list.find("Ben Cole") != null && list.find("Dora Lee") != null }
         assertTrue(a.findViewById<View>(R.id.badgeTextView).isShown)
+    }
+
+    @Test
+    fun reusedContactRowShowsItsOwnStateAndTitleFilterSkipsEmptyWords() {
+        val mails = arrayListOf("c@x.io", "z@x.io")
+        val rows = listOf(MemberVO(3, "Carla", email = "c@x.io", job_title = "Dev"), MemberVO(5, "Zed", email = "z@x.io", hasApp = true, job_title = "Sales", is_contact = null))
+        for (adapter in listOf(MembersAdapter(rows, tapsInto(ArrayList()), context, mails, true, false),
+                MembersPaginationAdapter(rows, tapsInto(ArrayList()), context, mails, true, false))) {
+            val row = adapter.reused(0, 1) // as its tap, a row with no contact state offers an invitation
+            assertEquals(context.getString(R.string.state_no_evterel), row.findViewById<TextView>(R.id.line2).text)
+            assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.btn_add_contact, R.id.btn_share).map { row.findViewById<View>(it).visibility })
+        }
+        AppPreferences(context).filterProfessionalTitle = "Dev, "
+        assertEquals(1, MembersAdapter(rows, tapsInto(ArrayList()), context, mails, true, false).apply { filter("") }.itemCount)
     }
 
     @Test

@@ -84,12 +84,11 @@ class MembersPaginationAdapter(
                         hasApp = true
                     }
                 }
-                // Default for btnSelect. The branches below override it when is_contact is set or
-                // item.hasApp is false.
+                // Default for btnSelect. The branches below override it.
                 binding.btnSelect.visibility = if (hasApp) View.VISIBLE else View.INVISIBLE
 
                 // is_contact is nullable. A null value with hasApp matches neither of the first
-                // two branches, so line2 and the buttons keep their earlier state.
+                // two branches, and any such row, as its tap below, is offered an invitation.
                 if (item.is_contact == false && hasApp) {
                     binding.line2.text = context.getString(R.string.state_no_connected_evterel)
                     binding.btnAddContact.visibility = View.VISIBLE
@@ -100,7 +99,7 @@ class MembersPaginationAdapter(
                     binding.btnAddContact.visibility = View.GONE
                     binding.btnSelect.visibility = View.VISIBLE
                     binding.btnShare.visibility = View.GONE
-                } else if (item.hasApp == false) {
+                } else {
                     binding.line2.text = context.getString(R.string.state_no_evterel)
                     binding.btnAddContact.visibility = View.GONE
                     binding.btnSelect.visibility = View.GONE
@@ -138,11 +137,16 @@ class MembersPaginationAdapter(
             }//fin isFromContact
 
             // Runs after the contacts block, so for group members its listeners replace those set
-            // above.
+            // above. Without that block, a reused holder's listeners are cleared first.
             if (inGroup) {
+                if (!isFromContacts) {
+                    binding.mainPropLayout.setOnClickListener(null)
+                    binding.itemChatRoomImgChat.setOnClickListener(null)
+                }
                 val preferences = AppPreferences(context)
                 // userId is compared as a String, so the member id is converted first. The current
-                // user's own row gets no listeners here.
+                // user's own row gets no listeners here, and a member with no contact state no row
+                // action.
                 if (preferences.userId != item.id.toString()) {
                     if (item.is_contact == true) {
                         binding.mainPropLayout.setOnClickListener {

@@ -2,7 +2,6 @@ package com.renrovio.evterel.view.feature.messages
 
 import android.Manifest
 import android.content.ContentResolver
-import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,7 +9,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.provider.ContactsContract
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -316,8 +314,6 @@ class MessagesFragment : BasicFragment() {
                                 if (emailCur != null && emailCur.moveToNext()) {
                                     val email =
                                         emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                                    Log.i(ContentValues.TAG, "Name: $name")
-                                    Log.i(ContentValues.TAG, "Mail: $email")
                                     // Contacts with no display name are skipped. Every device
                                     // contact gets id 1.
                                     name?.let { contacts.add(MemberVO(1, name, "", email ?: "")) }
@@ -346,7 +342,8 @@ class MessagesFragment : BasicFragment() {
     }
 
     /**
-     * The adapter gets a copy of usersMemberApp. Later pages reach it only through addData.
+     * The adapter gets a copy of usersMemberApp. Later pages, and the device contacts after the
+     * last one, reach it only through addData.
      */
     private fun printContacts() {
 
@@ -477,6 +474,8 @@ class MessagesFragment : BasicFragment() {
                 }, it,emailsApp, isFromContacts = true, inGroup = false
             )
         }
+        // A first page that was already the last is followed by the device contacts here.
+        if (isLastPage) adapter?.addData(contacts)
 
         requireView().findViewById<View>(R.id.contacts_loading).visibility= View.GONE
         requireView().findViewById<ProgressBar>(R.id.soft_loading).visibility= View.GONE
@@ -497,7 +496,8 @@ class MessagesFragment : BasicFragment() {
         requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).layoutManager= layoutManager
         requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).adapter= adapter
 
-
+        // Each first page builds the list again, so the previous page's scroll listener goes first.
+        requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -506,13 +506,12 @@ class MessagesFragment : BasicFragment() {
                 val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
                 // The next page is requested only when nothing is in flight, the server has not
-                // run out, the last item is visible, and at least pageSize items are listed. For
-                // example, with 25 items, first visible 20 and 5 visible, 20 + 5 >= 25 loads page
-                // 2. A first page shorter than 25 never pages.
+                // run out and the last item is visible. For example, with 25 items, first visible
+                // 20 and 5 visible, 20 + 5 >= 25 loads page 2. A short first page pages too, so
+                // the empty page after it ends paging and brings the device contacts.
                 if (!isLoading && !isLastPage) {
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
-                        && firstVisibleItemPosition >= 0
-                        && totalItemCount >= pageSize) {
+                        && firstVisibleItemPosition >= 0) {
 
                         page += 1
                         fetchData()
