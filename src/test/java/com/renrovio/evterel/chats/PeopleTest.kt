@@ -112,7 +112,9 @@ class PeopleTest {
 
         list.scrollToPosition(0); idle()
         list.tap("Ben Cole")
+        a.findViewById<SearchView>(R.id.idSV).setQuery("Be", false) // its search is still due when the chat opens
         a.findViewById<View>(R.id.nextbtn).performClick()
         waitUntil { (a.frag() as? ChatFragment)?.chatRoom?.id == 12 }
+        idle(800)
     }
 }

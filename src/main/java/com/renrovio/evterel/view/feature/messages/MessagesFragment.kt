@@ -245,8 +245,9 @@ class MessagesFragment : BasicFragment() {
     private val delayMillis = 750
     private var runnable: Runnable? = null
     fun performWebServiceCall() {
-        // The delayed call can fire after the fragment has detached, and then no search is made.
-        context?.let {
+        // The delayed call can fire after the fragment has detached, or after another screen
+        // replaced its view, and then no search is made; a view made again loads afresh.
+        view?.let {
             // The query is saved before resetting because fetchData reads the name filter from
             // preferences, not from textQuery.
             AppPreferences(requireContext()).filterUserName = textQuery
