@@ -563,9 +563,9 @@ class MessagesFragment : BasicFragment() {
         viewModel.appUsers.observe(viewLifecycleOwner) { users ->
             if(users.isEmpty()){
                 // An empty page means the server has no more users. Device contacts are appended
-                // after them.
+                // after them, once: a second answer to the same search only ends paging again.
+                if (!isLastPage) adapter?.addData(contacts)
                 isLastPage= true
-                adapter?.addData(contacts)
             }
             else {
                 val response= arrayListOf<MemberVO>()
@@ -614,9 +614,9 @@ class MessagesFragment : BasicFragment() {
                 }
                 else{
                     // A page whose users were all skipped (the current user or ids already listed)
-                    // also ends paging, and device contacts are appended after the server users.
+                    // also ends paging, and device contacts are appended once after the server users.
+                    if (!isLastPage) adapter?.addData(contacts)
                     isLastPage= true
-                    adapter?.addData(contacts)
                 }
             }
 
