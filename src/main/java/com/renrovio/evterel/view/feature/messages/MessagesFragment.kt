@@ -245,8 +245,9 @@ class MessagesFragment : BasicFragment() {
     private val delayMillis = 750
     private var runnable: Runnable? = null
     fun performWebServiceCall() {
-        // The delayed call can fire after the fragment has detached, and then no search is made.
-        context?.let {
+        // The delayed call can fire after the fragment has detached, or after another screen
+        // replaced its view, and then no search is made; a view made again loads afresh.
+        view?.let {
             // The query is saved before resetting because fetchData reads the name filter from
             // preferences, not from textQuery.
             AppPreferences(requireContext()).filterUserName = textQuery
@@ -562,9 +563,9 @@ class MessagesFragment : BasicFragment() {
         viewModel.appUsers.observe(viewLifecycleOwner) { users ->
             if(users.isEmpty()){
                 // An empty page means the server has no more users. Device contacts are appended
-                // after them.
+                // after them, once: a second answer to the same search only ends paging again.
+                if (!isLastPage) adapter?.addData(contacts)
                 isLastPage= true
-                adapter?.addData(contacts)
             }
             else {
                 val response= arrayListOf<MemberVO>()
@@ -613,9 +614,9 @@ class MessagesFragment : BasicFragment() {
                 }
                 else{
                     // A page whose users were all skipped (the current user or ids already listed)
-                    // also ends paging, and device contacts are appended after the server users.
+                    // also ends paging, and device contacts are appended once after the server users.
+                    if (!isLastPage) adapter?.addData(contacts)
                     isLastPage= true
-                    adapter?.addData(contacts)
                 }
             }
 
