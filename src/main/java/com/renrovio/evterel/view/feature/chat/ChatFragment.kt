@@ -52,6 +52,7 @@ import java.io.IOException
 import java.net.URLEncoder
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ChatFragment : BasicFragment() {
@@ -720,7 +721,7 @@ class ChatFragment : BasicFragment() {
                     (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
                 }
                 override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {
-                    if (!response.isSuccessful) (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
+                    if (!response.isSuccessful) onFailure(call, HttpException(response))
                 }
             })
         }

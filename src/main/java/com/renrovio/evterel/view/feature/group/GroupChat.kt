@@ -70,6 +70,7 @@ import java.net.URLEncoder
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 @Suppress("NAME_SHADOWING")
@@ -651,7 +652,7 @@ class GroupChat : BasicFragment() {
         val useCase = UserCase(requireContext())
         useCase.send(chatroomId, file).enqueue(object : Callback<ChatMessageVO> {
             override fun onResponse(call: Call<ChatMessageVO>, response: Response<ChatMessageVO>) {
-                if (!response.isSuccessful) (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
+                if (!response.isSuccessful) onFailure(call, HttpException(response))
             }
             override fun onFailure(call: Call<ChatMessageVO>, t: Throwable) {
                 (activity as? BasicActivity)?.run { showError(getString(R.string.some_error)) }
