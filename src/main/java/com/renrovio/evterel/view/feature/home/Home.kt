@@ -105,8 +105,7 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.home_fragment, container, false)
-        return v
+        return inflater.inflate(R.layout.home_fragment, container, false)
     }
 
     /**
@@ -608,8 +607,7 @@ class Home(private val listener: MainActivity.channelMsgsListener) : BasicFragme
                 filteredChats.add(0, announcement[0])
             }
         }
-        val myContacts = contacts
-        filteredChats.addAll(myContacts)
+        filteredChats.addAll(contacts)
         adapter = context?.let {
             ChatRoomsAdapter(filteredChats, object : OnChatRoomSelectedListener {
                 override fun onChatRoomSelectedListener(chatRoom: ChatRoomVO, position: Int?) {

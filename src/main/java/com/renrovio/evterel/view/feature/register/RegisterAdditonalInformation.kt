@@ -21,12 +21,10 @@ class RegisterAdditonalInformation : BasicActivity() {
         val gson = Gson()
         // A missing extra parses "{}", so newUserVO is still assigned instead of failing on first
         // access; fields absent from the JSON are not set by Gson.
-        val tmp = gson.fromJson(
+        newUserVO = gson.fromJson(
             intent?.extras?.getString(KEY_NEW_USER) ?: "{}",
             NewUserVO::class.java
         )
-
-        newUserVO = tmp
 
         setEvents()
     }

@@ -28,8 +28,7 @@ class PrivacyFragment : BasicFragment() {
             inflater, R.layout.privacy_text_fragment,
             container, false
         )
-        val view = binding.root
-        return view
+        return binding.root
 
     }
 
