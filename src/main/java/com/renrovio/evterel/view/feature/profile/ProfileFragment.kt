@@ -32,7 +32,6 @@ import com.renrovio.evterel.view.feature.profile.notificationssounds.Notificatio
 import com.renrovio.evterel.view.feature.profile.privacy.PrivacyFragment
 import com.renrovio.evterel.view.feature.profile.stadistics.StadisticsFragment
 import com.renrovio.evterel.view.feature.profile.termsconditions.TermsAndConditionsFragment
-import de.hdodenhof.circleimageview.CircleImageView
 
 class ProfileFragment : BasicFragment() {
 
@@ -243,7 +242,7 @@ class ProfileFragment : BasicFragment() {
     }
 
     private fun setView() {
-        Utils.getImageFromUrl(this, profile?.avatar_url, binding.profileAvatar as CircleImageView)
+        Utils.getImageFromUrl(this, profile?.avatar_url, binding.profileAvatar)
 
         // With no surname, only the name is shown; otherwise "name surnames" with one space
         // between them.

@@ -124,7 +124,7 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
     private fun pbm(bm: Bitmap?): String {
         if (bm != null) {
             val baos = ByteArrayOutputStream()
-            bm!!.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)
             val b = baos.toByteArray()
             return Base64.encodeToString(b, Base64.DEFAULT)
         }

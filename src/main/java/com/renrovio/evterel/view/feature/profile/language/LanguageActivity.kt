@@ -72,9 +72,8 @@ class LanguageActivity : BasicActivity() {
         // primaryButton is typed View because click listeners pass a View; non-Button views get no
         // styling.
         if (primaryButton is Button) {
-            val button = primaryButton as Button
-            button.background = ContextCompat.getDrawable(this.applicationContext, R.drawable.rounded_button_primary)
-            button.setTextColor(ContextCompat.getColor(this.applicationContext, R.color.white))
+            primaryButton.background = ContextCompat.getDrawable(this.applicationContext, R.drawable.rounded_button_primary)
+            primaryButton.setTextColor(ContextCompat.getColor(this.applicationContext, R.color.white))
         }
         buttons.forEach { button ->
             button.background = ContextCompat.getDrawable(this.applicationContext, R.drawable.rounded_button_no_border)
