@@ -67,7 +67,7 @@ class RegisterTest {
         val pick = shadowOf(avatar).nextStartedActivityForResult.intent
         val png = File.createTempFile("avatar", ".png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
         shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
-        TestSupport.waitUntil { avatar.imageUri != null }
+        TestSupport.waitUntil { avatar.bitMapAvatar != null }
         click(avatar, R.id.next_avatar_btn)
         val interests = opened(avatar, RegisterInterestsActivity::class.java)
         click(interests, R.id.next_interests_btn)

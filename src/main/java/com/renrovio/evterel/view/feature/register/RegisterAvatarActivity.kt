@@ -31,7 +31,7 @@ class RegisterAvatarActivity : BasicActivity() {
 
     private var latestTmpUri: Uri? = null
     private lateinit var newUserVO : NewUserVO
-    var imageUri: Bitmap? = null
+    var bitMapAvatar: Bitmap? = null
 
 
     /**
@@ -51,13 +51,13 @@ class RegisterAvatarActivity : BasicActivity() {
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?
                         ) {
-                            // The decoded bitmap is shown and kept in imageUri, which register()
+                            // The decoded bitmap is shown and kept in bitMapAvatar, which register()
                             // passes on to the interests screen.
                             findViewById<CircleImageView>(R.id.avatarImage).setImageBitmap(resource)
-                            imageUri = resource
+                            bitMapAvatar = resource
                         }
 
-                        // The bitmap stays referenced by imageUri and the view, so nothing is
+                        // The bitmap stays referenced by bitMapAvatar and the view, so nothing is
                         // released here.
                         override fun onLoadCleared(placeholder: Drawable?) {
                         }
@@ -81,7 +81,7 @@ class RegisterAvatarActivity : BasicActivity() {
                         transition: Transition<in Bitmap>?
                     ) {
                         findViewById<CircleImageView>(R.id.avatarImage).setImageBitmap(resource)
-                        imageUri = resource
+                        bitMapAvatar = resource
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
@@ -180,7 +180,7 @@ class RegisterAvatarActivity : BasicActivity() {
     }
 
     private fun register(){
-        RegisterInterestsActivity.open(this, newUserVO, imageUri)
+        RegisterInterestsActivity.open(this, newUserVO, bitMapAvatar)
     }
 
 

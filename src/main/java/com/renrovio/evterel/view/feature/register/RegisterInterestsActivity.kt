@@ -31,7 +31,7 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
     private lateinit var newUserVO : NewUserVO
     private var interestListId : ArrayList<Int> = ArrayList()
 
-    private var imageUri: Bitmap? = null
+    private var bitMapAvatar: Bitmap? = null
 
     companion object {
         private const val KEY_NEW_USER = "keyNewUser"
@@ -41,8 +41,8 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
         /**
          * The user travels as a JSON string, and onCreate reads it back with Gson.
          */
-        fun open(context: Context, newUser: NewUserVO, uri : Bitmap?) {
-            avatar = uri
+        fun open(context: Context, newUser: NewUserVO, bitMapAvatar : Bitmap?) {
+            avatar = bitMapAvatar
             val intent =
                 Intent(context, RegisterInterestsActivity::class.java).putExtra(KEY_NEW_USER, Gson().toJson(newUser))
 
@@ -61,7 +61,7 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
         newUserVO = gson.fromJson(newUserJson, NewUserVO::class.java)
 
         // null when no avatar was chosen.
-        this.imageUri = avatar
+        this.bitMapAvatar = avatar
 
         initUserCase()
         getInterests()
@@ -108,10 +108,10 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
                 showError(resources.getString(R.string.register_error_interests))
             }else{
                 newUserVO.interest_ids = interestListId
-                if(imageUri != null) {
+                if(bitMapAvatar != null) {
                     // The prefix makes the avatar a JPEG data URI. pbm uses quality 100 and
                     // Base64.DEFAULT, which inserts line breaks.
-                    newUserVO.avatar = "data:image/jpeg;base64," + pbm(imageUri)
+                    newUserVO.avatar = "data:image/jpeg;base64," + pbm(bitMapAvatar)
                 }
                 register()
             }
