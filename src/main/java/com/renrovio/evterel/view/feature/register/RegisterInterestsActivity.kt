@@ -109,9 +109,9 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
             }else{
                 newUserVO.interest_ids = interestListId
                 if(bitMapAvatar != null) {
-                    // The prefix makes the avatar a JPEG data URI. pbm uses quality 100 and
+                    // The prefix makes the avatar a JPEG data URI. bitmapToBase64 uses quality 100 and
                     // Base64.DEFAULT, which inserts line breaks.
-                    newUserVO.avatar = "data:image/jpeg;base64," + pbm(bitMapAvatar)
+                    newUserVO.avatar = "data:image/jpeg;base64," + bitmapToBase64(bitMapAvatar)
                 }
                 register()
             }
@@ -121,7 +121,7 @@ class RegisterInterestsActivity: BasicActivity(), InterestClickListener {
     /**
      * Returns "" for a null bitmap. The caller only passes a non-null one.
      */
-    private fun pbm(bm: Bitmap?): String {
+    private fun bitmapToBase64(bm: Bitmap?): String {
         if (bm != null) {
             val baos = ByteArrayOutputStream()
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)
