@@ -51,10 +51,10 @@ class ProfileViewModel(val onNoInternetListener: EvterelApplication.OnNoInternet
             AppUserVO::class.java
         )
         _appUser.value = appUserPreferences
-        get_interests_2()
+        get_interests()
     }
 
-    fun get_interests_2()
+    fun get_interests()
     {
         _interests.value = Utils.getInterest(userCase.context)
     }
