@@ -588,9 +588,9 @@ class ChatFragment : BasicFragment() {
             }, requireContext())
         }
         viewModel.isDeleted().observe(viewLifecycleOwner){ it ->
-            if(it==1){
+            if(it==Utils.NO_PERMISSION){
                 showDialog(R.string.common_error, R.string.no_permission)
-            } else if(it==0){
+            } else if(it==Utils.OK){
                 (activity as? MainActivity)?.goBackFragment()
             }else{
                 (activity as? MainActivity)?.noConnectionDialog()}
