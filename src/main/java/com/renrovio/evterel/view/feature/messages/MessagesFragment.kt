@@ -455,7 +455,7 @@ class MessagesFragment : BasicFragment() {
                         member.interests.forEach {
                             val interest = interestData.data.interests.find { int -> int.id == it }
                             if(interest != null)
-                                data.add(interest!!)
+                                data.add(interest)
                         }
 
                         interestsList.adapter= InterestsCardAdapter(data)

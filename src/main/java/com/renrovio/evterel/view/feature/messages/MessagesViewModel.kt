@@ -58,7 +58,7 @@ class MessagesViewModel(val onNoInternetListener: EvterelApplication.OnNoInterne
 
                     // A response without a body, data or users also publishes an empty list.
                     // Retrofit calls onResponse for error statuses too, so those end up here.
-                    _appUsers.value = itemsMutableResult as ArrayList<AppUserVO>
+                    _appUsers.value = itemsMutableResult
                 }
             })
         }

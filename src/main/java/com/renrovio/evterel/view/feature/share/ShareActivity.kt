@@ -148,7 +148,7 @@ class ShareActivity : BasicActivity() {
                 // Each tap flips the room's flag; chatsToShare holds the selected rooms in the
                 // order they were tapped.
                 filteredChats[position!!].isSelected = !filteredChats[position].isSelected
-                if (filteredChats[position!!].isSelected){
+                if (filteredChats[position].isSelected){
                     chatsToShare.add(filteredChats[position])
                 }else{
                     chatsToShare.remove(filteredChats[position])
