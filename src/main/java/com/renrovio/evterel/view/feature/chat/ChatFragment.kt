@@ -250,9 +250,9 @@ class ChatFragment : BasicFragment() {
                     getString(R.string.common_yes)
                 ) { dialogInterface, _ ->
                     if (chatRoom?.owner_entity_type == "Channel") {
-                        viewModel.channel_delete(chatRoom?.channelId.toString() + "")
+                        viewModel.channel_delete(chatRoom?.channelId.toString())
                     } else {
-                        viewModel.chat_rooms_delete(chatRoom?.id.toString() + "")
+                        viewModel.chat_rooms_delete(chatRoom?.id.toString())
                     }
                     dialogInterface.dismiss()
                     alertDialog.dismiss()
@@ -535,7 +535,7 @@ class ChatFragment : BasicFragment() {
             }
         }
 
-        val data = (openChatURL.replace("$1", chatRoom?.id.toString() + ""))
+        val data = (openChatURL.replace("$1", chatRoom?.id.toString()))
         var lang = AppPreferences(requireContext()).lang
         if (lang.isEmpty()) {
             lang = "en"
@@ -664,7 +664,7 @@ class ChatFragment : BasicFragment() {
         voiceMessageB64 = Base64.encodeToString(bytes, Base64.DEFAULT)
 
         sendFile(
-            chatRoom?.id.toString() + "",
+            chatRoom?.id.toString(),
             FileRequest(
                 "audio",
                 Attachment(
