@@ -396,9 +396,6 @@ class ChatFragment : BasicFragment() {
             // The web chat reports the microphone state through console messages
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
                 val message = consoleMessage?.message()
-                val sourceId = consoleMessage?.sourceId()
-                val lineNumber = consoleMessage?.lineNumber()
-                val messageLevel = consoleMessage?.messageLevel()
 
                 if (message != null && message.contains("Microphone")) {
                     if (message.contains("Off")) {
@@ -543,9 +540,7 @@ class ChatFragment : BasicFragment() {
         val url = "https://app.messaging.example/" + data + "?locale=" + lang
         val fontSize = AppPreferences(requireContext()).fontSize
 
-        var post = ""
-
-        post = "fontsize=$fontSize&token=" + URLEncoder.encode(
+        val post = "fontsize=$fontSize&token=" + URLEncoder.encode(
             AppPreferences(requireContext()).token, "UTF-8"
         )
 

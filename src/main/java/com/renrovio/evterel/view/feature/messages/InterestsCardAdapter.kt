@@ -19,8 +19,7 @@ class InterestsCardAdapter(private val items: List<InterestVO>) :RecyclerView.Ad
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        val itemJCal: InterestVO = items[position]
-        holder.bind(itemJCal)
+        holder.bind(items[position])
     }
 
     override fun getItemCount(): Int {

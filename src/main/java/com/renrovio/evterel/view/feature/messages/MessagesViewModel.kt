@@ -100,10 +100,9 @@ class MessagesViewModel(val onNoInternetListener: EvterelApplication.OnNoInterne
                 }
 
                 override fun onResponse(call: Call<ChatDataVO>, response: Response<ChatDataVO>) {
-                    val resultchat = response.body()
                     // A failure publishes an empty ChatRoomVO, but a response with no body or no
                     // chat_room publishes null, so observers must handle both.
-                    _chatRoom.value = resultchat?.data?.chat_room
+                    _chatRoom.value = response.body()?.data?.chat_room
                 }
             })
         }

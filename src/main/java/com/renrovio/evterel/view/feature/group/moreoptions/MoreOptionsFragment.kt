@@ -503,7 +503,6 @@ class MoreOptionsFragment : BasicFragment() {
                         descriptionTextView.visibility =
                             if (member.public_status.equals("") || member.public_status == null) View.GONE else View.VISIBLE
 
-                        var x: InterestsCardAdapter
                         val interest = Utils.getInterest(requireContext())
                         val myInterest = ArrayList<InterestVO>()
                         member.interests.forEach {
@@ -512,9 +511,7 @@ class MoreOptionsFragment : BasicFragment() {
                             val i = interest.data.interests.firstOrNull { i -> i.id == it.toInt() }
                             i?.let { it1 -> myInterest.add( it1) }
                         }
-                        x = InterestsCardAdapter(myInterest)
-
-                        recyclerView.adapter = x
+                        recyclerView.adapter = InterestsCardAdapter(myInterest)
 
                         context?.let {
                             Utils.getImageFromUrlNonProfile(it, member.avatar_url, imageView)
@@ -545,8 +542,7 @@ class MoreOptionsFragment : BasicFragment() {
             }, it)
         }
 
-        var viewResponse = requireView().groupdetail_chat_title_group
-        viewResponse.setText(chatRoom?.title)
+        requireView().groupdetail_chat_title_group.setText(chatRoom?.title)
 
         requireView().more_options_chat_num_members_group.setText("${members.size} " + resources.getString(R.string.chat_members) )
 

@@ -34,8 +34,7 @@ class NewGroupViewModel (val onNoInternetListener: EvterelApplication.OnNoIntern
                 }
 
                 override fun onResponse(call: Call<SingleGroupDataVO>, response: Response<SingleGroupDataVO>) {
-                    val vo = response.body()
-                    val integer = vo?.data?.group?.id
+                    val integer = response.body()?.data?.group?.id
                     // The id is passed as text, so id 42 becomes "42". A refused group has no id,
                     // and that is reported as a failure.
                     if (integer == null) _isAddMember.value = false else add_member("" + integer, members)

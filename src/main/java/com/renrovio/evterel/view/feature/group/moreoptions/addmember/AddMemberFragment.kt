@@ -383,9 +383,7 @@ class AddMemberFragment : BasicFragment() {
                             }
                         }
 
-                        val interestsAdapter = InterestsCardAdapter(userInterests)
-                        val language = AppPreferences(requireContext()).lang
-                        interestsList.adapter = interestsAdapter
+                        interestsList.adapter = InterestsCardAdapter(userInterests)
 
 
                         // The avatar loads only while the fragment still has a context.
