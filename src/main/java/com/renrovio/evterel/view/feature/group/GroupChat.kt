@@ -250,9 +250,9 @@ class GroupChat : BasicFragment() {
 
         requireView().findViewById<ImageView?>(R.id.mic_group)?.setOnClickListener {
             if (hasAudioPermission()) {
-                val builder = LayoutInflater.from(requireContext())
+                val inflater = LayoutInflater.from(requireContext())
                 val bindingMessageVoice: View =
-                    builder.inflate(R.layout.dialog_record_audio, null)
+                    inflater.inflate(R.layout.dialog_record_audio, null)
                 val buttonClose = bindingMessageVoice.findViewById<Button>(R.id.close)
                 val buttonSend = bindingMessageVoice.findViewById<Button>(R.id.send)
 

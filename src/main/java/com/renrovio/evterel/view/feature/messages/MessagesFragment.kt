@@ -305,21 +305,21 @@ class MessagesFragment : BasicFragment() {
                                     )
                                 ) > 0
                             ) {
-                                val emailCur = contentResolver.query(
+                                val phoneCursor = contentResolver.query(
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                     null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                                     arrayOf(id),
                                     null
                                 )
-                                if (emailCur != null && emailCur.moveToNext()) {
-                                    val email =
-                                        emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                                if (phoneCursor != null && phoneCursor.moveToNext()) {
+                                    val phoneNumber =
+                                        phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                                     // Contacts with no display name are skipped. Every device
                                     // contact gets id 1.
-                                    name?.let { contacts.add(MemberVO(1, name, "", email ?: "")) }
+                                    name?.let { contacts.add(MemberVO(1, name, "", phoneNumber ?: "")) }
                                 }
-                                emailCur?.close()
+                                phoneCursor?.close()
                             }
                         }
                     }
@@ -485,10 +485,10 @@ class MessagesFragment : BasicFragment() {
         // loaded list at this point get marked.
         if(members.size != 0){
             members.forEach { member ->
-                val index= usersMemberApp.find{ it.email == member.email }
-                if(index != null) {
-                    index.isSelected= true
-                    contactsSelected.add(index)
+                val listedMember= usersMemberApp.find{ it.email == member.email }
+                if(listedMember != null) {
+                    listedMember.isSelected= true
+                    contactsSelected.add(listedMember)
                 }
             }
         }

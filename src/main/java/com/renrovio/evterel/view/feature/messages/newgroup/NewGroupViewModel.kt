@@ -34,10 +34,10 @@ class NewGroupViewModel (val onNoInternetListener: EvterelApplication.OnNoIntern
                 }
 
                 override fun onResponse(call: Call<SingleGroupDataVO>, response: Response<SingleGroupDataVO>) {
-                    val integer = response.body()?.data?.group?.id
+                    val groupId = response.body()?.data?.group?.id
                     // The id is passed as text, so id 42 becomes "42". A refused group has no id,
                     // and that is reported as a failure.
-                    if (integer == null) _isAddMember.value = false else add_member("" + integer, members)
+                    if (groupId == null) _isAddMember.value = false else add_member("" + groupId, members)
                 }
             })
         }
