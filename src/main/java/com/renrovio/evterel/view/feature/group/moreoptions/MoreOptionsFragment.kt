@@ -55,7 +55,7 @@ class MoreOptionsFragment : BasicFragment() {
 
     private lateinit var viewModel : MoreOptionsViewModel
 
-    var adatper : MembersAdapter? = null
+    var adapter : MembersAdapter? = null
 
     var chatRoom : ChatRoomVO? = null
     var groupVO : GroupVO? = null
@@ -350,7 +350,7 @@ class MoreOptionsFragment : BasicFragment() {
 
 
     fun loadMembers(members: ArrayList<MemberVO>){
-        adatper = context?.let {
+        adapter = context?.let {
             MembersAdapter(
                 members.sortedBy { member: MemberVO ->
                     member.name.toLowerCase()
@@ -528,7 +528,7 @@ class MoreOptionsFragment : BasicFragment() {
                 },it, arrayListOf(), isFromContacts = false, inGroup = true)
         }
 
-        requireView().more_options_members_recyclerview.adapter = adatper
+        requireView().more_options_members_recyclerview.adapter = adapter
     }
 
     override fun observeViewModel() {

@@ -43,7 +43,7 @@ class NewGroupFragment : BasicFragment() {
     var appsMember: ArrayList<AppUserVO> = ArrayList()
     var members: ArrayList<MemberVO> = ArrayList()
     var isCreated = false
-    var adatper: MembersAdapter? = null
+    var adapter: MembersAdapter? = null
 
     companion object {
         fun newInstance(appsMember: ArrayList<AppUserVO>, members: ArrayList<MemberVO>): NewGroupFragment {
@@ -201,9 +201,9 @@ class NewGroupFragment : BasicFragment() {
     }
 
     private fun printMembers() {
-        // adatper stays null when the fragment has no context; the listener callbacks do nothing
+        // adapter stays null when the fragment has no context; the listener callbacks do nothing
         // here.
-        adatper = context?.let {
+        adapter = context?.let {
             MembersAdapter(
                 members,
                 object : OnMemberSelectedListener {
@@ -224,7 +224,7 @@ class NewGroupFragment : BasicFragment() {
                 false
             )
         }
-        requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).adapter = adatper
+        requireView().findViewById<RecyclerView>(R.id.members_contacts_recyclerview).adapter = adapter
     }
 
     override fun observeViewModel() {
