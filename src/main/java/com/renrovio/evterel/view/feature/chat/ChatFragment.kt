@@ -250,9 +250,9 @@ class ChatFragment : BasicFragment() {
                     getString(R.string.common_yes)
                 ) { dialogInterface, _ ->
                     if (chatRoom?.owner_entity_type == "Channel") {
-                        viewModel.channel_delete(chatRoom?.channelId.toString() + "")
+                        viewModel.channel_delete(chatRoom?.channelId.toString())
                     } else {
-                        viewModel.chat_rooms_delete(chatRoom?.id.toString() + "")
+                        viewModel.chat_rooms_delete(chatRoom?.id.toString())
                     }
                     dialogInterface.dismiss()
                     alertDialog.dismiss()
@@ -396,9 +396,6 @@ class ChatFragment : BasicFragment() {
             // The web chat reports the microphone state through console messages
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
                 val message = consoleMessage?.message()
-                val sourceId = consoleMessage?.sourceId()
-                val lineNumber = consoleMessage?.lineNumber()
-                val messageLevel = consoleMessage?.messageLevel()
 
                 if (message != null && message.contains("Microphone")) {
                     if (message.contains("Off")) {
@@ -535,7 +532,7 @@ class ChatFragment : BasicFragment() {
             }
         }
 
-        val data = (openChatURL.replace("$1", chatRoom?.id.toString() + ""))
+        val data = (openChatURL.replace("$1", chatRoom?.id.toString()))
         var lang = AppPreferences(requireContext()).lang
         if (lang.isEmpty()) {
             lang = "en"
@@ -543,9 +540,7 @@ class ChatFragment : BasicFragment() {
         val url = "https://app.messaging.example/" + data + "?locale=" + lang
         val fontSize = AppPreferences(requireContext()).fontSize
 
-        var post = ""
-
-        post = "fontsize=$fontSize&token=" + URLEncoder.encode(
+        val post = "fontsize=$fontSize&token=" + URLEncoder.encode(
             AppPreferences(requireContext()).token, "UTF-8"
         )
 
@@ -588,9 +583,9 @@ class ChatFragment : BasicFragment() {
             }, requireContext())
         }
         viewModel.isDeleted().observe(viewLifecycleOwner){ it ->
-            if(it==1){
+            if(it==Utils.NO_PERMISSION){
                 showDialog(R.string.common_error, R.string.no_permission)
-            } else if(it==0){
+            } else if(it==Utils.OK){
                 (activity as? MainActivity)?.goBackFragment()
             }else{
                 (activity as? MainActivity)?.noConnectionDialog()}
@@ -664,7 +659,7 @@ class ChatFragment : BasicFragment() {
         voiceMessageB64 = Base64.encodeToString(bytes, Base64.DEFAULT)
 
         sendFile(
-            chatRoom?.id.toString() + "",
+            chatRoom?.id.toString(),
             FileRequest(
                 "audio",
                 Attachment(

@@ -55,7 +55,7 @@ class MoreOptionsFragment : BasicFragment() {
 
     private lateinit var viewModel : MoreOptionsViewModel
 
-    var adatper : MembersAdapter? = null
+    var adapter : MembersAdapter? = null
 
     var chatRoom : ChatRoomVO? = null
     var groupVO : GroupVO? = null
@@ -350,7 +350,7 @@ class MoreOptionsFragment : BasicFragment() {
 
 
     fun loadMembers(members: ArrayList<MemberVO>){
-        adatper = context?.let {
+        adapter = context?.let {
             MembersAdapter(
                 members.sortedBy { member: MemberVO ->
                     member.name.toLowerCase()
@@ -503,7 +503,6 @@ class MoreOptionsFragment : BasicFragment() {
                         descriptionTextView.visibility =
                             if (member.public_status.equals("") || member.public_status == null) View.GONE else View.VISIBLE
 
-                        var x: InterestsCardAdapter
                         val interest = Utils.getInterest(requireContext())
                         val myInterest = ArrayList<InterestVO>()
                         member.interests.forEach {
@@ -512,9 +511,7 @@ class MoreOptionsFragment : BasicFragment() {
                             val i = interest.data.interests.firstOrNull { i -> i.id == it.toInt() }
                             i?.let { it1 -> myInterest.add( it1) }
                         }
-                        x = InterestsCardAdapter(myInterest)
-
-                        recyclerView.adapter = x
+                        recyclerView.adapter = InterestsCardAdapter(myInterest)
 
                         context?.let {
                             Utils.getImageFromUrlNonProfile(it, member.avatar_url, imageView)
@@ -531,7 +528,7 @@ class MoreOptionsFragment : BasicFragment() {
                 },it, arrayListOf(), isFromContacts = false, inGroup = true)
         }
 
-        requireView().more_options_members_recyclerview.adapter = adatper
+        requireView().more_options_members_recyclerview.adapter = adapter
     }
 
     override fun observeViewModel() {
@@ -545,8 +542,7 @@ class MoreOptionsFragment : BasicFragment() {
             }, it)
         }
 
-        var viewResponse = requireView().groupdetail_chat_title_group
-        viewResponse.setText(chatRoom?.title)
+        requireView().groupdetail_chat_title_group.setText(chatRoom?.title)
 
         requireView().more_options_chat_num_members_group.setText("${members.size} " + resources.getString(R.string.chat_members) )
 
