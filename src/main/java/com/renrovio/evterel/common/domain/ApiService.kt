@@ -129,10 +129,10 @@ interface ApiService {
     fun updatePushId(@Query("push_id") push_id: String): Call<ResponseBody>
 
     @POST("groups/{id}/admins")
-    fun add_admnin(@Path("id") grouoId: Int, @Body admins: addAdminRequest): Call<ResponseBody>
+    fun add_admin(@Path("id") groupId: Int, @Body admins: addAdminRequest): Call<ResponseBody>
 
     @DELETE("groups/{id}/admins/{admin_id}")
-    fun delete_admin(@Path("id") grouoId: Int, @Path("admin_id") adminO: Int): Call<ResponseBody>
+    fun delete_admin(@Path("id") groupId: Int, @Path("admin_id") adminId: Int): Call<ResponseBody>
 
     @Multipart
     @PATCH("groups/{id}")

@@ -357,7 +357,7 @@ class UserCase(val context: Context): RestClient(context) {
     }
 
     fun add_admin(idGroup: Int, admins: addAdminRequest): Call<ResponseBody> {
-        return restClient.add_admnin(idGroup, admins)
+        return restClient.add_admin(idGroup, admins)
     }
 
     fun delete_admin(idGroup: Int, adminId: Int): Call<ResponseBody> {
