@@ -20,7 +20,7 @@ class ApiUtils {
             // under ws/v1. The system property evterel.api.url points it at another server.
             val builder = Retrofit.Builder().baseUrl(System.getProperty("evterel.api.url", "https://app.messaging.example/ws/v1/"))
                     .addConverterFactory(GsonConverterFactory.create())
-            val httpClient = getRequestHeader(context)
+            val httpClient = getHttpClient(context)
             if (httpClient != null) {
                 builder.client(httpClient)
             }
@@ -28,7 +28,7 @@ class ApiUtils {
             return builder.build().create(ApiService::class.java)
         }
 
-        fun getRequestHeader(context: Context): OkHttpClient? {
+        fun getHttpClient(context: Context): OkHttpClient? {
 
 
             val httpClient = OkHttpClient.Builder()
