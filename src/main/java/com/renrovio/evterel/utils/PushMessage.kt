@@ -51,7 +51,7 @@ class PushMessage : FirebaseMessagingService() {
         val mapData = remoteMessage.data.toList()
 
         val title = mapData.firstOrNull {  it.first == "title"}?.second ?: ""
-        var credDraw = mapData.firstOrNull {  it.first == "alert"}?.second ?: ""
+        var alert = mapData.firstOrNull {  it.first == "alert"}?.second ?: ""
         val bitmapUrl = mapData.firstOrNull {  it.first == "licon"}?.second ?: ""
         val customDataStr = mapData.firstOrNull {  it.first == "custom"}?.second ?: ""
         // Expects "custom" to hold JSON shaped like {"a": {...}}. Its chat_room_id becomes the
@@ -84,7 +84,7 @@ class PushMessage : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this, "general")
             .setSmallIcon(R.mipmap.ic_notification)
             .setContentTitle(title)
-            .setContentText(credDraw)
+            .setContentText(alert)
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
             .setGroup(customContent?.a?.chat_room_id?.toString())
