@@ -60,8 +60,7 @@ class PushMessage : FirebaseMessagingService() {
         val customContent = Gson().fromJson(customDataStr, NotifContent::class.java)
 
         val resultIntent = Intent(this, MainActivity::class.java)
-        val customDataStrIntent = mapData.firstOrNull {  it.first == "custom"}?.second ?: ""
-        if (customContent != null) resultIntent.putExtra("notifdata", customDataStrIntent)
+        if (customContent != null) resultIntent.putExtra("notifdata", customDataStr)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // A random id keeps each message as its own notification, with its own PendingIntent and

@@ -191,8 +191,7 @@ object Utils {
                 inputStream!!.use { DataInputStream(it).readFully(bytes) }
                 // Flag 0 is Base64.DEFAULT, so the output breaks lines every 76 characters and
                 // ends with a newline; callers that need one unbroken string must strip these.
-                val inByte : String = Base64.encodeToString(bytes, 0)
-                return inByte
+                return Base64.encodeToString(bytes, 0)
             }
             cursor?.close()
 

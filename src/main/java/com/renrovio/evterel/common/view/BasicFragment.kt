@@ -30,8 +30,7 @@ open class BasicFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.basic_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.basic_fragment, container, false)
     }
 
 

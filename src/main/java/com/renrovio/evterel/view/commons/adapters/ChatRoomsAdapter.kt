@@ -95,11 +95,9 @@ import org.threeten.bp.temporal.ChronoUnit
                     val currentDateWithHour = currentDate.atTime(LocalTime.parse(hourDate,formatterAM))
                     val currentDateTime = LocalDateTime.now()
                     var diff:Long
-                    val dateToCompare: LocalDateTime
-                    dateToCompare = currentDateWithHour
                     // Counts whole days, truncated. 30 hours ago gives 1 and 23 hours gives 0,
                     // which falls through to HH:mm. A time in the future also gives HH:mm.
-                    diff = dateToCompare.until(currentDateTime,ChronoUnit.DAYS)
+                    diff = currentDateWithHour.until(currentDateTime,ChronoUnit.DAYS)
                     if(diff>0){
                         // Uses the singular string for exactly one day and the plural otherwise,
                         // e.g. "3 " plus the days-ago text.

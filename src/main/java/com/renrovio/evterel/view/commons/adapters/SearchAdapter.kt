@@ -32,13 +32,11 @@ class SearchAdapter(
     private val TYPE_CHATROOM = 2
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
-         val holder = when (viewType) {
+        return when (viewType) {
             TYPE_MESSAGE -> SearchViewHolder(LayoutInflater.from(context).inflate(R.layout.item_search, parent, false))
             TYPE_CHATROOM -> SearchViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chat_room, parent, false))
             else -> throw IllegalArgumentException()
         }
-
-        return holder
     }
 
     override fun onBindViewHolder(holder: SearchViewHolder, position: Int) {

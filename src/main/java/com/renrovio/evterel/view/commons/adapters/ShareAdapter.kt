@@ -41,10 +41,9 @@ class ShareAdapter(private val items: List<ChatRoomVO>,
                 line2.text = Html.fromHtml(item.last_message!!.body)
             }
 
-            val chat_room_avatar_url = item.chat_room_avatar_url
             Utils.getImageFromUrlNonProfile(
                 context,
-                chat_room_avatar_url,
+                item.chat_room_avatar_url,
                 itemChatRoomImgChat
             )
 
