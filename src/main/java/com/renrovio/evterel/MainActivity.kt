@@ -56,10 +56,10 @@ class MainActivity : BasicActivity() {
     val listener = object : channelMsgsListener {
         override fun showBadge() {
             // Reads the channel list that channels() stores as JSON in preferences.
-            val channelsList = Gson().fromJson<Any>(
+            val channelsList = Gson().fromJson<ArrayList<ChannelVO>>(
                 AppPreferences(this@MainActivity).channels,
                 object : TypeToken<ArrayList<ChannelVO>>() {}.type
-            ) as ArrayList<ChannelVO>
+            )
 
             // The badge shows only when a subscribed channel has unread messages; unsubscribed
             // channels never count.

@@ -3,7 +3,6 @@ package com.renrovio.evterel.utils
 import android.webkit.JavascriptInterface
 import com.google.gson.Gson
 import com.renrovio.evterel.MainActivity
-import com.renrovio.evterel.common.view.BasicFragment
 import com.renrovio.evterel.models.ChannelVO
 import com.renrovio.evterel.models.ChatRoomVO
 import com.renrovio.evterel.view.feature.chat.ChatFragment
@@ -25,6 +24,6 @@ class JSInterface(private val activity: MainActivity) {
         chatroom.description = channelVO.description
         chatroom.owner_entity_type = "Channel"
         activity.addFragment(
-            ChatFragment.newInstance(chatroom, activity.listener) as BasicFragment)
+            ChatFragment.newInstance(chatroom, activity.listener))
     }
 }

@@ -159,10 +159,8 @@ object Utils {
         listInterestString.add(InterestVO(23, context.getString(R.string.interest_cybersecurity),"\uD83D\uDD12", context.getString(R.string.tech_type)))
         listInterestString.add(InterestVO(24, context.getString(R.string.interest_android),"\uD83D\uDC7E", context.getString(R.string.tech_type)))
 
-        // ArrayList is a MutableList, so the cast always succeeds and passes this same list on
-        // without copying it.
         val dataList: ListInterestsVO = ListInterestsVO(
-            listInterestString as MutableList<InterestVO>
+            listInterestString
         )
         return DataInterestsVO(dataList)
     }
