@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.renrovio.evterel.BR;
 import com.renrovio.evterel.R;
 import com.renrovio.evterel.models.ChannelVO;
 
@@ -74,9 +75,8 @@ public class ItemChannelBindingImpl extends ItemChannelBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 1 is channel. Any other id returns false, telling the caller this layout
-        // does not use it.
-        if (1 == variableId) {
+        // Any other id returns false, telling the caller this layout does not use it.
+        if (BR.channel == variableId) {
             setChannel((ChannelVO) variable);
         }
         else {

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.renrovio.evterel.BR;
 import com.renrovio.evterel.R;
 import com.renrovio.evterel.models.ChannelVO;
 
@@ -72,9 +73,8 @@ public class ItemChannelMenuBindingImpl extends ItemChannelMenuBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 2 is channelroom. Any other id yields false so the caller knows it was not
-        // applied.
-        if (2 == variableId) {
+        // Any other id yields false so the caller knows it was not applied.
+        if (BR.channelroom == variableId) {
             setChannelroom((ChannelVO) variable);
         }
         else {

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.renrovio.evterel.BR;
 import com.renrovio.evterel.R;
 import com.renrovio.evterel.models.ChatRoomVO;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -68,7 +69,7 @@ public class ItemChatRoomBindingImpl extends ItemChatRoomBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.chatroom == variableId) {
             setChatroom((ChatRoomVO) variable);
         }
         else {

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.renrovio.evterel.BR;
 import com.renrovio.evterel.R;
 import com.renrovio.evterel.models.MemberVO;
 
@@ -70,7 +71,7 @@ public class ItemMembersBindingImpl extends ItemMembersBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.member == variableId) {
             setMember((MemberVO) variable);
         }
         else {

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.renrovio.evterel.BR;
 import com.renrovio.evterel.R;
 import com.renrovio.evterel.models.ChatRoomVO;
 
@@ -66,7 +67,7 @@ public class ItemShareBindingImpl extends ItemShareBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.chatroom == variableId) {
             setChatroom((ChatRoomVO) variable);
         }
         else {

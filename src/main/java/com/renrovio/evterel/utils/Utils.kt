@@ -187,9 +187,9 @@ object Utils {
                 cursor.close()
                 val inputStream: InputStream? = contentResolver.openInputStream(uri)
                 inputStream!!.use { DataInputStream(it).readFully(bytes) }
-                // Flag 0 is Base64.DEFAULT, so the output breaks lines every 76 characters and
-                // ends with a newline; callers that need one unbroken string must strip these.
-                return Base64.encodeToString(bytes, 0)
+                // With Base64.DEFAULT the output breaks lines every 76 characters and ends with
+                // a newline; callers that need one unbroken string must strip these.
+                return Base64.encodeToString(bytes, Base64.DEFAULT)
             }
             cursor?.close()
 

@@ -88,8 +88,7 @@ class SearchAdapter(
                     val clientDateString: String = format2.format(clientDate)
                     date.text = "$clientDateString $hTime"
 
-                    // Flag 0 is the legacy HtmlCompat mode.
-                    body.text = HtmlCompat.fromHtml(item.body, 0)
+                    body.text = HtmlCompat.fromHtml(item.body, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
                     itemView.setOnClickListener {
                         listener.onClick(item)
