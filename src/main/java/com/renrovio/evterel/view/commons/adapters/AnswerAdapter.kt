@@ -30,13 +30,13 @@ class AnswerAdapter(
 
             val body: TextView = findViewById(R.id.body)
             val date: TextView = findViewById(R.id.date)
-            val prueba = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS...Z", Locale.getDefault())
+            val serverFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS...Z", Locale.getDefault())
             val time = SimpleDateFormat("HH:mm", Locale.getDefault())
             val date2 = SimpleDateFormat(" dd/MM/yyyy", Locale.getDefault())
 
             // Both parses throw if created_at doesn't match the pattern above. The result has the
             // form " dd/MM/yyyy HH:mm" and keeps the leading space from date2's pattern.
-            val datetime: String = date2.format(prueba.parse(answer.created_at)) + " " + time.format(prueba.parse(answer.created_at))
+            val datetime: String = date2.format(serverFormat.parse(answer.created_at)) + " " + time.format(serverFormat.parse(answer.created_at))
             date.text = datetime
             body.text = Html.fromHtml(answer.body)
 

@@ -155,7 +155,7 @@ class MembersAdapter(
         val filterCountry = AppPreferences(context).filterCountry
         val filterCity = AppPreferences(context).filterCity
         val filterProfessionalKnowledge = AppPreferences(context).filterProfessionalKnowledge
-        val filterInterests2: List<String> = filterProfessionalKnowledge
+        val filterKnowledge: List<String> = filterProfessionalKnowledge
             .filter { it.isLetter() || it.isWhitespace() }
             .split(" ").filter { it.isNotEmpty() }
         val filterInterests = AppPreferences(context).filterInterests
@@ -186,7 +186,7 @@ class MembersAdapter(
         }
         if (filterProfessionalKnowledge.isNotEmpty()) {
             listFiltered = listFiltered.filter { vo ->
-                filterInterests2.any {
+                filterKnowledge.any {
                     vo.professional_knowledge?.lowercase(
                         Locale.ROOT
                     )?.contains(it.lowercase(Locale.ROOT)) == true
