@@ -292,9 +292,6 @@ class AppPreferences(val context: Context) {
     private val editor: SharedPreferences.Editor
         get() = prefs.edit()
 
-    /**
-     * The file name must stay in step with the literal in updateUnreadMsgs.
-     */
     private val prefs: SharedPreferences
         get() = context.getSharedPreferences("RENTIK", Context.MODE_PRIVATE)
 
@@ -321,7 +318,6 @@ class AppPreferences(val context: Context) {
     }
 
     fun updateUnreadMsgs(channelId: Int) {
-        val prefs = context.getSharedPreferences("RENTIK", Context.MODE_PRIVATE)
         val type = object : TypeToken<ArrayList<ChannelVO>>() {}.type
         // Falls back to an empty list when Gson parses the stored text to null.
         val channels = Gson().fromJson<ArrayList<ChannelVO>>(prefs.getString(CHANNELS, "[]"), type)
