@@ -104,8 +104,8 @@ class MainActivity : BasicActivity() {
             if (!it && AppPreferences(this).permissionRequestCount < 2) {
                 AppPreferences(this).permissionRequestCount++
                 AlertDialog.Builder(this)
-                    .setMessage(getString(com.renrovio.evterel.R.string.permission_microphone))
-                    .setPositiveButton(com.renrovio.evterel.R.string.member_ok) { dialog, _ ->
+                    .setMessage(getString(R.string.permission_microphone))
+                    .setPositiveButton(R.string.member_ok) { dialog, _ ->
                         dialog?.dismiss()
 
                         // setAction replaces the VIEW action given to the constructor, so this
