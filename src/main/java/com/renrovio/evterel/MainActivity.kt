@@ -56,10 +56,10 @@ class MainActivity : BasicActivity() {
     val listener = object : channelMsgsListener {
         override fun showBadge() {
             // Reads the channel list that channels() stores as JSON in preferences.
-            val channelsList = Gson().fromJson<Any>(
+            val channelsList = Gson().fromJson<ArrayList<ChannelVO>>(
                 AppPreferences(this@MainActivity).channels,
                 object : TypeToken<ArrayList<ChannelVO>>() {}.type
-            ) as ArrayList<ChannelVO>
+            )
 
             // The badge shows only when a subscribed channel has unread messages; unsubscribed
             // channels never count.
@@ -104,8 +104,8 @@ class MainActivity : BasicActivity() {
             if (!it && AppPreferences(this).permissionRequestCount < 2) {
                 AppPreferences(this).permissionRequestCount++
                 AlertDialog.Builder(this)
-                    .setMessage(getString(com.renrovio.evterel.R.string.permission_microphone))
-                    .setPositiveButton(com.renrovio.evterel.R.string.member_ok) { dialog, _ ->
+                    .setMessage(getString(R.string.permission_microphone))
+                    .setPositiveButton(R.string.member_ok) { dialog, _ ->
                         dialog?.dismiss()
 
                         // setAction replaces the VIEW action given to the constructor, so this

@@ -51,7 +51,7 @@ class PushMessage : FirebaseMessagingService() {
         val mapData = remoteMessage.data.toList()
 
         val title = mapData.firstOrNull {  it.first == "title"}?.second ?: ""
-        var credDraw = mapData.firstOrNull {  it.first == "alert"}?.second ?: ""
+        var alert = mapData.firstOrNull {  it.first == "alert"}?.second ?: ""
         val bitmapUrl = mapData.firstOrNull {  it.first == "licon"}?.second ?: ""
         val customDataStr = mapData.firstOrNull {  it.first == "custom"}?.second ?: ""
         // Expects "custom" to hold JSON shaped like {"a": {...}}. Its chat_room_id becomes the
@@ -60,8 +60,7 @@ class PushMessage : FirebaseMessagingService() {
         val customContent = Gson().fromJson(customDataStr, NotifContent::class.java)
 
         val resultIntent = Intent(this, MainActivity::class.java)
-        val customDataStrIntent = mapData.firstOrNull {  it.first == "custom"}?.second ?: ""
-        if (customContent != null) resultIntent.putExtra("notifdata", customDataStrIntent)
+        if (customContent != null) resultIntent.putExtra("notifdata", customDataStr)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // A random id keeps each message as its own notification, with its own PendingIntent and
@@ -84,7 +83,7 @@ class PushMessage : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this, "general")
             .setSmallIcon(R.mipmap.ic_notification)
             .setContentTitle(title)
-            .setContentText(credDraw)
+            .setContentText(alert)
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
             .setGroup(customContent?.a?.chat_room_id?.toString())

@@ -159,10 +159,8 @@ object Utils {
         listInterestString.add(InterestVO(23, context.getString(R.string.interest_cybersecurity),"\uD83D\uDD12", context.getString(R.string.tech_type)))
         listInterestString.add(InterestVO(24, context.getString(R.string.interest_android),"\uD83D\uDC7E", context.getString(R.string.tech_type)))
 
-        // ArrayList is a MutableList, so the cast always succeeds and passes this same list on
-        // without copying it.
         val dataList: ListInterestsVO = ListInterestsVO(
-            listInterestString as MutableList<InterestVO>
+            listInterestString
         )
         return DataInterestsVO(dataList)
     }
@@ -189,10 +187,9 @@ object Utils {
                 cursor.close()
                 val inputStream: InputStream? = contentResolver.openInputStream(uri)
                 inputStream!!.use { DataInputStream(it).readFully(bytes) }
-                // Flag 0 is Base64.DEFAULT, so the output breaks lines every 76 characters and
-                // ends with a newline; callers that need one unbroken string must strip these.
-                val inByte : String = Base64.encodeToString(bytes, 0)
-                return inByte
+                // With Base64.DEFAULT the output breaks lines every 76 characters and ends with
+                // a newline; callers that need one unbroken string must strip these.
+                return Base64.encodeToString(bytes, Base64.DEFAULT)
             }
             cursor?.close()
 

@@ -32,13 +32,11 @@ class SearchAdapter(
     private val TYPE_CHATROOM = 2
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
-         val holder = when (viewType) {
+        return when (viewType) {
             TYPE_MESSAGE -> SearchViewHolder(LayoutInflater.from(context).inflate(R.layout.item_search, parent, false))
             TYPE_CHATROOM -> SearchViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chat_room, parent, false))
             else -> throw IllegalArgumentException()
         }
-
-        return holder
     }
 
     override fun onBindViewHolder(holder: SearchViewHolder, position: Int) {
@@ -90,8 +88,7 @@ class SearchAdapter(
                     val clientDateString: String = format2.format(clientDate)
                     date.text = "$clientDateString $hTime"
 
-                    // Flag 0 is the legacy HtmlCompat mode.
-                    body.text = HtmlCompat.fromHtml(item.body, 0)
+                    body.text = HtmlCompat.fromHtml(item.body, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
                     itemView.setOnClickListener {
                         listener.onClick(item)
