@@ -523,6 +523,16 @@ class MessagesFragment : BasicFragment() {
     }
 
     var isLastPage= false
+
+    /**
+     * Ends paging. The device contacts follow the server's users once: a second answer to the
+     * same search only ends paging again, and on page 1 printContacts adds them to its new adapter.
+     */
+    private fun endPaging() {
+        if (!isLastPage && page != 1) adapter?.addData(contacts)
+        isLastPage = true
+    }
+
     var isLoading = false
     /**
      * Every stored filter is reread on each call, so edits made on the filter screen apply to the
@@ -563,9 +573,8 @@ class MessagesFragment : BasicFragment() {
         viewModel.appUsers.observe(viewLifecycleOwner) { users ->
             if(users.isEmpty()){
                 // An empty page means the server has no more users. Device contacts are appended
-                // after them, once: a second answer to the same search only ends paging again.
-                if (!isLastPage) adapter?.addData(contacts)
-                isLastPage= true
+                // after them.
+                endPaging()
             }
             else {
                 val response= arrayListOf<MemberVO>()
@@ -614,9 +623,8 @@ class MessagesFragment : BasicFragment() {
                 }
                 else{
                     // A page whose users were all skipped (the current user or ids already listed)
-                    // also ends paging, and device contacts are appended once after the server users.
-                    if (!isLastPage) adapter?.addData(contacts)
-                    isLastPage= true
+                    // also ends paging, and device contacts are appended after the server users.
+                    endPaging()
                 }
             }
 
