@@ -229,6 +229,8 @@ class ShareActivity : BasicActivity() {
         // Counted from several IO threads at once, so each increment is atomic.
         val currentCount = AtomicInteger()
         val handler = Handler(Looper.getMainLooper())
+        // Closes the dialog and shows an error in its place.
+        fun sendFailed() = handler.post { dialog.dismiss(); showError(getString(R.string.error_unknown)) }
 
         dialogCounter.text = getString(R.string.share_dialog, currentCount.get(), totalItems)
         // The dialog cannot be dismissed by the user; only the send coroutines close it.
@@ -255,7 +257,7 @@ class ShareActivity : BasicActivity() {
                         sendFile(chat.id.toString(), FileRequest("text", null, null, textToShare))
                     }
                     // A room the message did not reach is not counted: the dialog gives way to an error.
-                    if (!sent.await()) { handler.post { dialog.dismiss(); showError(getString(R.string.error_unknown)) }; return@launch }
+                    if (!sent.await()) { sendFailed(); return@launch }
                     delay(1000)
                     currentCount.incrementAndGet()
                     // The coroutine runs on the IO dispatcher, so view updates are posted to the
@@ -292,7 +294,7 @@ class ShareActivity : BasicActivity() {
                 } else {
                     sendFile(chat.id.toString(), FileRequest("text", null, null, textToShare))
                 }
-                if (!sent.await()) { handler.post { dialog.dismiss(); showError(getString(R.string.error_unknown)) }; return@launch }
+                if (!sent.await()) { sendFailed(); return@launch }
                 currentCount.incrementAndGet()
                 handler.post {
                     dialogCounter.text =
